@@ -25,7 +25,7 @@ import com.ixvano.splashon_site.network.NetworkChecker;
 import com.ixvano.splashon_site.network.SyncManager;
 import com.ixvano.splashon_site.service.SyncService;
 import com.ixvano.splashon_site.utils.DateTime;
-import com.ixvano.splashon_site.utils.calligraphy.CalligraphyContextWrapper;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import io.fabric.sdk.android.Fabric;
 
