@@ -2,7 +2,7 @@ package com.ixvano.splashon_site.common;
 
 public class Urls {
 
-    protected static final String BASE_URL_V1 = "https://events-api.example/api/v1/";
+    protected static final String BASE_URL_V1 = System.getProperty("events.api.base", "https://events-api.example/api/v1/");
 
     /**
      * Each constant holds an absolute endpoint URL built from BASE_URL_V1 plus the endpoint name.

@@ -43,7 +43,7 @@ public class EventAddPlaceActivity extends BaseActivity {
 	// Google Places API
 	private static final String TAG = EventAddPlaceActivity.class.getSimpleName();
 	private static final String GOOGLE_MAPS_STATUS_OK = "OK";
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	private static final String PLACES_API_BASE = System.getProperty("places.api.base", "https://maps.googleapis.com/maps/api/place");
 	private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
 	private static final String TYPE_DETAILS = "/details";
 	private static final String OUT_JSON = "/json";
