@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ixvano.splashon_site.data.model.ServerResponse.Login;
 import com.ixvano.splashon_site.network.data.Authentication;
 import com.ixvano.splashon_site.view.activity.EventsListActivity;
+import com.ixvano.splashon_site.view.activity.ForgotPasswordActivity;
 import com.ixvano.splashon_site.view.activity.LoginActivity;
+import com.ixvano.splashon_site.view.dialog.LoginDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +77,50 @@ public class LoginActivityTest {
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertTrue(again.isFinishing());
         assertEquals(EventsListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgotPasswordLinkSendsKnownAddressAndCloses() throws Exception {
+        mActivity.findViewById(R.id.btn_forgotten_password).performClick();
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, next).setup().get();
+
+        EditText email = (EditText) forgot.findViewById(R.id.et_email);
+        email.setText("planner@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandIn.waitFor(() -> forgot.isFinishing());
+        assertEquals("Please check your email to reset the password", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void forgotPasswordForUnknownAddressShowsAlertUntilOk() throws Exception {
+        ForgotPasswordActivity forgot = Robolectric.setupActivity(ForgotPasswordActivity.class);
+        View alert = forgot.findViewById(R.id.rlForgotPasswordAlert);
+        EditText email = (EditText) forgot.findViewById(R.id.et_email);
+        email.setText("nobody@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandIn.waitFor(() -> alert.getVisibility() == View.VISIBLE);
+
+        forgot.findViewById(R.id.btnok).performClick();
+        assertEquals(View.GONE, alert.getVisibility());
+        assertTrue(!forgot.isFinishing());
+    }
+
+    @Test
+    public void loginDialogLogsInLikeTheLoginScreen() throws Exception {
+        LoginDialog.newInstance().show(mActivity.getFragmentManager(), "login");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View dialog = LoginDialog.class.cast(mActivity.getFragmentManager().findFragmentByTag("login")).getView();
+
+        ((EditText) dialog.findViewById(R.id.et_email)).setText("planner@example.com");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret");
+        dialog.findViewById(R.id.btn_login).performClick();
+        assertEquals(View.GONE, dialog.findViewById(R.id.login_form).getVisibility());
+        StandIn.waitFor(() -> mActivity.isFinishing());
+
+        Intent next = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(EventsListActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra(Login.TAG));
+        assertNotNull(Authentication.getUserAuthParams(RuntimeEnvironment.getApplication()));
     }
 }
