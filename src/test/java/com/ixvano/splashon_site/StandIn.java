@@ -2,13 +2,21 @@ package com.ixvano.splashon_site;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.ixvano.splashon_site.data.model.User;
 import com.ixvano.splashon_site.network.data.Authentication;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -51,5 +59,34 @@ public final class StandIn {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Cuts the device off the network, as far as NetworkChecker can tell. */
+    public static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).clearAllNetworks();
+    }
+
+    /** Makes a change on the server the way another device of the planner would. */
+    public static void post(String call, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder("user_id=7&user_key=k7-3f9a21&user_email=planner%40example.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(sServer.apiBase() + call).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) throw new AssertionError(call + " refused");
+    }
+
+    /** Does what a pull on the layout does once it is let go: shows the spinner and calls its listener. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

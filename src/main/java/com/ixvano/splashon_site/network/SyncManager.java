@@ -3,6 +3,7 @@ package com.ixvano.splashon_site.network;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -120,7 +121,12 @@ public class SyncManager {
 	}
 
 	public void cancel() {
-		mQueue.cancelAll(null);
+		mQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		syncEnded();
 	}
 

@@ -467,12 +467,14 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 			// Any scroll hides the soft keyboard.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-			visibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+			visibleItemCount = mLayoutManager.getChildCount();
 			totalItemCount = mLayoutManager.getItemCount();
 			firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
 			// load the next page when fewer than a fraction of one page's items are left below
-			if (totalItemCount != 0 && firstVisibleItem + visibleItemCount >= totalItemCount - Math.round(15 * ITEMS_PERCENT_LEFT_UNTILL_NEXTPAGE)) {
+			// Only a scroll down pages: RecyclerView also calls this with dy 0 after every layout,
+			// which would otherwise request page after page past the last one.
+			if (dy > 0 && totalItemCount != 0 && firstVisibleItem + visibleItemCount >= totalItemCount - Math.round(15 * ITEMS_PERCENT_LEFT_UNTILL_NEXTPAGE)) {
 				// mIsTaskRunning stops a second page from being requested while one is in flight.
 				// When offline, paging goes ahead only if the next page is already cached under
 				// the same page size of 15.
