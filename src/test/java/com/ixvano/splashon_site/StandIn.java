@@ -30,12 +30,18 @@ public final class StandIn {
 
     private static ApiStandIn sServer;
 
+    private static boolean sStopped;
+
     public static synchronized ApiStandIn start() throws Exception {
         if (sServer == null) {
             sServer = new ApiStandIn(0, Paths.get(ApiStandIn.DEFAULT_DATA));
             sServer.start();
             System.setProperty("events.api.base", sServer.apiBase());
             System.setProperty("places.api.base", sServer.placesBase());
+        } else if (sStopped) {
+            sServer = new ApiStandIn(Integer.parseInt(sServer.base().replaceAll(".*:", "")), Paths.get(ApiStandIn.DEFAULT_DATA));
+            sServer.start();
+            sStopped = false;
         } else {
             sServer.reset();
         }
@@ -61,15 +67,17 @@ public final class StandIn {
         throw new AssertionError("condition not reached");
     }
 
-    /** Cuts the device off the network, as far as NetworkChecker can tell. */
+    /** Cuts the device off the network: NetworkChecker sees no network and the server can't be reached. */
     public static void goOffline() {
+        sServer.stop();
+        sStopped = true;
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(cm).clearAllNetworks();
     }
 
     /** Makes a change on the server the way another device of the planner would. */
-    public static void post(String call, String... keysAndValues) throws Exception {
+    public static String post(String call, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder("user_id=7&user_key=k7-3f9a21&user_email=planner%40example.com");
         for (int i = 0; i < keysAndValues.length; i += 2) {
             body.append('&').append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
@@ -80,6 +88,14 @@ public final class StandIn {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         if (connection.getResponseCode() != 200) throw new AssertionError(call + " refused");
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The JSON of one event of the stand-in's seed data, as the app gets it. */
+    public static String eventJson(int index) throws Exception {
+        String data = new String(java.nio.file.Files.readAllBytes(Paths.get(ApiStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(data.replace("{base}", sServer.base())).getAsJsonObject()
+                .getAsJsonArray("events").get(index).getAsJsonObject().get("event").toString();
     }
 
     /** Does what a pull on the layout does once it is let go: shows the spinner and calls its listener. */

@@ -247,6 +247,7 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
         }
         mGuest.setGuestDetails(fieldsToGuestDetails());
         if(mForceCheckin){
+            mGuest.markCheck(true);
         }
         guestList.add(mGuest);
         // put guest in local database
