@@ -261,7 +261,6 @@ public class ScanTicketActivity extends BaseActivity {
 				}
 				mPreview.getHolder().removeCallback(mPreview);
 			}
-			mPreviewCallback=null;
 			// Stops frame delivery before release, so no frame reaches a released camera.
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
