@@ -127,6 +127,7 @@ public class BaseActivity extends ActionBarActivity implements Observer {
 
         sIsActivityPaused = false;
         mIsPaused = false;
+        BaseApplication.sIsAppAtBackground = false;
 
         // The flag is set through setForceRefreshData and cleared after one refresh, so later
         // resumes don't reload again.
@@ -149,6 +150,17 @@ public class BaseActivity extends ActionBarActivity implements Observer {
 
         sIsActivityPaused = true;
         mIsPaused = true;
+
+        // The app counts as in the background when no screen has resumed within the time a
+        // switch between screens takes.
+        sAppBackgroundCheckerHandler.removeCallbacks(sAppBackgroundCheckerRunnable);
+        sAppBackgroundCheckerRunnable = new Runnable() {
+            @Override
+            public void run() {
+                BaseApplication.sIsAppAtBackground = sIsActivityPaused;
+            }
+        };
+        sAppBackgroundCheckerHandler.postDelayed(sAppBackgroundCheckerRunnable, ACTIVITY_TRANSACTION_TIME);
     }
 
     @Override
