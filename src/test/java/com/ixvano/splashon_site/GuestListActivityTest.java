@@ -199,6 +199,22 @@ public class GuestListActivityTest {
     }
 
     @Test
+    public void waitlistFilterSkipsLocallyRegisteredGuestsWithoutTheFlag() throws Exception {
+        Guest local = new Guest();
+        local.setId("AP-local");
+        local.setEventId("12");
+        local.setGuestDetails(new com.google.gson.Gson().fromJson("{\"name\":\"Mo Reed\",\"vip\":\"0\"}", com.ixvano.splashon_site.data.model.GuestDetails.class));
+        mDb.saveGuest(local, "not_synced");
+        ActivityController<GuestListActivity> controller = openGuestList();
+        StandIn.waitFor(() -> names(controller.get()).contains("Mo Reed"));
+
+        com.ixvano.splashon_site.data.model.GuestFilter filter = new com.ixvano.splashon_site.data.model.GuestFilter();
+        filter.setWaitlist(true);
+        controller.newIntent(new Intent(controller.get(), GuestListActivity.class).putExtra("guest_filter", filter));
+        assertEquals(List.of("Carol Young"), names(controller.get()));
+    }
+
+    @Test
     public void buttonsOpenScanRegisterAndEdit() throws Exception {
         GuestListActivity activity = openGuestList().get();
         activity.findViewById(R.id.scan_ticket_img).performClick();

@@ -130,7 +130,7 @@ public class GuestDetails {
     }
 
     public boolean isInWaitlist() {
-        return waitlist.equalsIgnoreCase(IS_WAITLIST_STATE_TRUE);
+        return IS_WAITLIST_STATE_TRUE.equalsIgnoreCase(waitlist);
     }
 
     public void setIsInWaitlist(boolean isInWaitlist) {
