@@ -44,6 +44,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void launcherIsTheLoginForm() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals("E-mail", ((EditText) mActivity.findViewById(R.id.et_email)).getHint().toString());
+        assertEquals("Password", ((EditText) mActivity.findViewById(R.id.et_password)).getHint().toString());
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
     public void logInOpensEventsListWithLoginPayload() throws Exception {
         assertEquals(View.GONE, mActivity.findViewById(R.id.loading_form).getVisibility());
         typeAndLogIn("planner@example.com", "secret");
