@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +53,7 @@ public class EventScreensTest {
     }
 
     private static Intent withEvent(Class<?> screen, String json) {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen).putExtra("event", json);
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("event", json);
     }
 
     @Test
@@ -122,7 +124,7 @@ public class EventScreensTest {
         assertEquals("Boston", saved.city);
 
         ActivityController<EventsListActivity> list = Robolectric.buildActivity(EventsListActivity.class).setup();
-        android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.get().findViewById(android.R.id.list);
+        RecyclerView rows = (RecyclerView) list.get().findViewById(android.R.id.list);
         StandIn.waitFor(() -> rows.getAdapter().getItemCount() == 4);
         list.newIntent(toList);
         assertEquals(5, rows.getAdapter().getItemCount());

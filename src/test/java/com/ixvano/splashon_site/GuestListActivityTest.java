@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.content.ComponentName;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ixvano.splashon_site.data.model.Event;
 import com.ixvano.splashon_site.data.model.Guest;
+import com.ixvano.splashon_site.data.model.GuestDetails;
+import com.ixvano.splashon_site.data.model.GuestFilter;
 import com.ixvano.splashon_site.database.DbDataHelper;
 import com.ixvano.splashon_site.view.activity.GuestListActivity;
 import com.ixvano.splashon_site.view.activity.GuestRegisterActivity;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +62,7 @@ public class GuestListActivityTest {
 
     static RecyclerView list(GuestListActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list;
@@ -203,12 +208,12 @@ public class GuestListActivityTest {
         Guest local = new Guest();
         local.setId("AP-local");
         local.setEventId("12");
-        local.setGuestDetails(new com.google.gson.Gson().fromJson("{\"name\":\"Mo Reed\",\"vip\":\"0\"}", com.ixvano.splashon_site.data.model.GuestDetails.class));
+        local.setGuestDetails(new Gson().fromJson("{\"name\":\"Mo Reed\",\"vip\":\"0\"}", GuestDetails.class));
         mDb.saveGuest(local, "not_synced");
         ActivityController<GuestListActivity> controller = openGuestList();
         StandIn.waitFor(() -> names(controller.get()).contains("Mo Reed"));
 
-        com.ixvano.splashon_site.data.model.GuestFilter filter = new com.ixvano.splashon_site.data.model.GuestFilter();
+        GuestFilter filter = new GuestFilter();
         filter.setWaitlist(true);
         controller.newIntent(new Intent(controller.get(), GuestListActivity.class).putExtra("guest_filter", filter));
         assertEquals(List.of("Carol Young"), names(controller.get()));
