@@ -128,6 +128,11 @@ public class ScanTicketTest {
         NewScanTicketActivity activity = open(NewScanTicketActivity.class).get();
         View result = activity.findViewById(R.id.content);
 
+        scan(activity, "WIFI:S:RiversideHall;T:WPA;P:gala2027;;");
+        StandIn.waitFor(() -> result.getVisibility() == View.VISIBLE);
+        assertEquals("Guest not found", text(activity, R.id.full_name));
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         scan(activity, "https://tickets.example/t/T1004");
         StandIn.waitFor(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("Dan Adams", text(activity, R.id.full_name));

@@ -366,14 +366,16 @@ public class NewScanTicketActivity extends BaseActivity {
 
     /**
      * Returns the text after the last '/' in the URI path. For path "/t/abc123" it returns
-     * "abc123". A path with no '/' is returned whole, and a parse failure gives "".
+     * "abc123". A path with no '/' is returned whole, and a parse failure or a URI with no
+     * path (such as "mailto:a@b") gives "".
      */
     private String getUrlLastPath(String url) {
         String lastPath = "";
         try {
             URI uri = new URI(url);
             String path = uri.getPath();
-            lastPath = path.substring(path.lastIndexOf('/') + 1);
+            if (path != null)
+                lastPath = path.substring(path.lastIndexOf('/') + 1);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }

@@ -514,7 +514,8 @@ public class ScanTicketActivity extends BaseActivity {
 			URI uri = new URI(urlStr);
 
 			String path = uri.getPath();
-			lastSegment = path.substring(path.lastIndexOf('/') + 1);
+			if (path != null)
+				lastSegment = path.substring(path.lastIndexOf('/') + 1);
 
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
