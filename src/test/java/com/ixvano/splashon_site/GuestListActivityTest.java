@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -153,6 +154,11 @@ public class GuestListActivityTest {
         GuestListActivity activity = openGuestList().get();
         row(activity, "Alice Brown").findViewById(R.id.check_in_btn).performClick();
         assertEquals("2/5", text(activity, R.id.check_in_count_tv));
+        View alice = row(activity, "Alice Brown");
+        assertEquals(R.drawable.ic_checkin_check_mark, shadowOf(((ImageView) alice.findViewById(R.id.checkin_indicator)).getDrawable()).getCreatedFromResId());
+        TextView time = (TextView) alice.findViewById(R.id.checkin_time);
+        assertTrue(time.getLineCount() == 2 && time.getHeight() >= 2 * time.getLineHeight());
+        assertEquals(alice.getHeight(), alice.findViewById(R.id.check_in_container).getHeight());
         assertTrue(stored("101").getGuestDetails().isCheckedIn());
         StandIn.waitFor(() -> "synced".equals(stored("101").getSyncStatus()));
 
