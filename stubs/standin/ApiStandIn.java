@@ -297,11 +297,15 @@ public class ApiStandIn {
                 stored = new JsonObject();
                 stored.addProperty("id", String.valueOf(++mLastId));
                 stored.addProperty("created", now());
+                stored.add("data", new JsonObject());
                 record.guests.add(stored);
             }
             stored.add("event_id", record.event.get("id"));
             stored.addProperty("saved", true);
-            stored.add("data", sent.getAsJsonObject("data"));
+            // A guest's posted keys are set on what is stored; the keys it was not sent keep their values.
+            for (Map.Entry<String, JsonElement> field : sent.getAsJsonObject("data").entrySet()) {
+                stored.getAsJsonObject("data").add(field.getKey(), field.getValue());
+            }
             record.guestUpdated.put(stored.get("id").getAsString(), now());
             ids.add(sentId, stored.get("id"));
         }

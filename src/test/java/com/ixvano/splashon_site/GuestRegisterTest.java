@@ -153,6 +153,12 @@ public class GuestRegisterTest {
         Guest stored = mDb.selectGuests("_id = ?", new String[]{"104"}).get(0);
         assertEquals("555-0100", stored.getGuestDetails().getPhoneNumber());
         assertEquals("synced", stored.getSyncStatus());
+
+        // The form has no ticket field: the server keeps Dan's ticket, and the next fetch brings it back.
+        GuestListActivityTest.openGuestList();
+        stored = mDb.selectGuests("_id = ?", new String[]{"104"}).get(0);
+        assertEquals("T1004", stored.getGuestDetails().getTicket_tag());
+        assertEquals("555-0100", stored.getGuestDetails().getPhoneNumber());
     }
 
     @Test
