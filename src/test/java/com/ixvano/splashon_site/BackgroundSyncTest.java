@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.Gson;
+import com.ixvano.splashon_site.data.model.Event;
 import com.ixvano.splashon_site.data.model.Guest;
+import com.ixvano.splashon_site.data.model.GuestDetails;
 import com.ixvano.splashon_site.database.DbDataHelper;
 import com.ixvano.splashon_site.network.SyncManager;
 import com.ixvano.splashon_site.service.GuestSyncAlarmReceiver;
@@ -70,6 +74,27 @@ public class BackgroundSyncTest {
         assertEquals("synced", stored("105").getSyncStatus());
         assertTrue(StandIn.post("getGuests", "event_id", "12").contains("\"Eve Zimmer\",\"first_name\":\"Eve\",\"last_name\":\"Zimmer\",\"email\":\"eve@example.com\",\"vip\":\"1\",\"waitlist\":\"0\",\"checked_in\":\"yes\""));
         assertTrue(GuestListActivityTest.names(list.get()).contains("Lia Stone"));
+    }
+
+    @Test
+    public void uploadOfOneEventKeepsThePendingGuestsOfAnother() throws Exception {
+        GuestListActivityTest.openGuestList();
+        Event unknown = mDb.selectEvent("_id = ?", new String[]{"12"});
+        unknown.id = "99";
+        mDb.saveEvent(unknown);
+        Guest pending = new Guest();
+        pending.setId("AP-99");
+        pending.setEventId("99");
+        pending.setGuestDetails(new Gson().fromJson("{\"name\":\"Pat Gray\"}", GuestDetails.class));
+        mDb.saveGuest(pending, "not_synced");
+        Guest eve = stored("105");
+        eve.markCheck(true);
+        mDb.saveGuest(eve, "not_synced");
+
+        SyncManager.getInstance().syncData();
+        StandIn.waitFor(() -> !SyncManager.getInstance().isSyncing());
+        assertEquals("synced", stored("105").getSyncStatus());
+        assertEquals("not_synced", stored("AP-99").getSyncStatus());
     }
 
     @Test

@@ -175,8 +175,9 @@ public class SyncManager {
 								// Update all synced guest to update sync_status to synced
 								mDbHelper.updateGuestIds(response.data.guestIds, true, "synced");
 	
-								// Delete all not_synced guests from the database
-								mDbHelper.getDb().delete(TableGuest.NAME, TableGuest.COL_SYNC_STATUS + " = 'not_synced'", null);
+								// Delete this event's not_synced guests from the database; other events'
+								// guests wait for their own upload
+								mDbHelper.getDb().delete(TableGuest.NAME, TableGuest.COL_SYNC_STATUS + " = 'not_synced' AND " + TableGuest.COL_EVENT_ID + " = ?", new String[] {event.id});
 	
 								
 								// Delete all files that were successfully sent to server
