@@ -19,7 +19,10 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.ixvano.splashon_site.common.Urls;
 import com.ixvano.splashon_site.data.model.Event;
+import com.ixvano.splashon_site.data.model.User;
 import com.ixvano.splashon_site.network.data.Authentication;
 import com.ixvano.splashon_site.network.data.GsonRequest;
 import com.ixvano.splashon_site.view.activity.EventActivity;
@@ -33,6 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsListActivityTest {
@@ -186,5 +192,13 @@ public class EventsListActivityTest {
         assertNull(Authentication.getUserAuthParams(mApp));
         assertFalse(GsonRequest.doEventsCacheExist(1, 15));
         assertTrue(BaseApplication.getInstance().getDbHelper().selectEvents(null, null).isEmpty());
+
+        // A request made after that goes out without a login, and the server turns it down.
+        VolleyError[] refused = {null};
+        Map<String, String> params = new HashMap<>(Map.of("event_id", "12"));
+        BaseApplication.getInstance().getRequestQueue().add(new GsonRequest<Object>(mApp, Urls.Url.GET_GUESTS, Object.class, params,
+                response -> { }, error -> refused[0] = error));
+        StandIn.waitFor(() -> refused[0] != null);
+        assertEquals(401, refused[0].networkResponse.statusCode);
     }
 }

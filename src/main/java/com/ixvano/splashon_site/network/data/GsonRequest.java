@@ -179,8 +179,12 @@ public class GsonRequest<T> extends Request<T> {
 			if (mParams == null) {
 				mParams = new HashMap<String, String>();
 			}
-			// Stored auth params overwrite any caller params with the same names.
-			mParams.putAll(Authentication.getUserAuthParams(mContext));
+			// Stored auth params overwrite any caller params with the same names. With no stored
+			// user there are none, and the request goes without them.
+			HashMap<String, String> authParams = Authentication.getUserAuthParams(mContext);
+			if (authParams != null) {
+				mParams.putAll(authParams);
+			}
 		}
 		MyLog.v(TAG, "###### PARAMETERS: " + mParams);
 		return mParams != null ? mParams : super.getParams();
