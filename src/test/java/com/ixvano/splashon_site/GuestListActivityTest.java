@@ -210,11 +210,11 @@ public class GuestListActivityTest {
     }
 
     @Test
-    public void waitlistFilterSkipsLocallyRegisteredGuestsWithoutTheFlag() throws Exception {
+    public void waitlistFilterSkipsLocallyRegisteredGuestsWithoutTheFlags() throws Exception {
         Guest local = new Guest();
         local.setId("AP-local");
         local.setEventId("12");
-        local.setGuestDetails(new Gson().fromJson("{\"name\":\"Mo Reed\",\"vip\":\"0\"}", GuestDetails.class));
+        local.setGuestDetails(new Gson().fromJson("{\"name\":\"Mo Reed\"}", GuestDetails.class));
         mDb.saveGuest(local, "not_synced");
         ActivityController<GuestListActivity> controller = openGuestList();
         StandIn.waitFor(() -> names(controller.get()).contains("Mo Reed"));

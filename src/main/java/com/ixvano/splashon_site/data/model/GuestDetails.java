@@ -122,7 +122,7 @@ public class GuestDetails {
     }
 
     public boolean isVip() {
-        return vip.equalsIgnoreCase(VIP_STATE_TRUE);
+        return VIP_STATE_TRUE.equalsIgnoreCase(vip);
     }
 
     public void setIsVip(boolean isVip) {
