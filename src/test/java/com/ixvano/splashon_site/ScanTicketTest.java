@@ -12,10 +12,13 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixvano.splashon_site.data.model.Guest;
+import com.ixvano.splashon_site.data.model.GuestDetails;
+import com.ixvano.splashon_site.utils.CameraPreview;
 import com.ixvano.splashon_site.view.activity.GuestListActivity;
 import com.ixvano.splashon_site.view.activity.NewScanTicketActivity;
 import com.ixvano.splashon_site.view.activity.ScanTicketActivity;
@@ -124,6 +127,11 @@ public class ScanTicketTest {
     @Test
     public void offlineTicketIsCheckedInLocallyAndTheGuestListShowsIt() throws Exception {
         GuestListActivityTest.openGuestList();
+        Guest zoe = new Guest();
+        zoe.setId("AP-zoe");
+        zoe.setEventId("12");
+        zoe.setGuestDetails(new Gson().fromJson("{\"name\":\"Zoe King\",\"ticket_tag\":\"T100\"}", GuestDetails.class));
+        BaseApplication.getInstance().getDbHelper().saveGuest(zoe, "not_synced");
         StandIn.goOffline();
         NewScanTicketActivity activity = open(NewScanTicketActivity.class).get();
         View result = activity.findViewById(R.id.content);
@@ -139,8 +147,14 @@ public class ScanTicketTest {
         assertTrue(stored("104").getGuestDetails().isCheckedIn());
         assertEquals("not_synced", stored("104").getSyncStatus());
 
+        // T100 is also part of the tags of the guests stored before Zoe.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        scan(activity, "https://tickets.example/t/T100");
+        StandIn.waitFor(() -> result.getVisibility() == View.VISIBLE);
+        assertEquals("Zoe King", text(activity, R.id.full_name));
+
         GuestListActivity list = GuestListActivityTest.openGuestList().get();
-        assertEquals("2/5", text(list, R.id.check_in_count_tv));
+        assertEquals("3/6", text(list, R.id.check_in_count_tv));
     }
 
     @Test

@@ -338,8 +338,8 @@ public class DbDataHelper {
 
     /**
      * Reads only and writes no row. LIKE matches substrings of the raw JSON, so tag 12 also hits
-     * 123. The first hit is therefore checked for an exact match. Returns null for an empty tag,
-     * for no hit, or for a mismatch.
+     * 123. Each hit is therefore checked for an exact match, and the first exact one is returned.
+     * Returns null for an empty tag, for no hit, or when no hit matches exactly.
      */
     public Guest checkInGuestByTicketTag(String eventId, String ticketTag){
 
@@ -348,11 +348,10 @@ public class DbDataHelper {
             return guest;
 
         ArrayList<Guest> guests = selectGuests("event_id = ? AND json_details LIKE ?", new String[]{eventId, "%"+ticketTag+"%"});
-        if (guests.size() > 0) {
-            guest = guests.get(0);
+        for (Guest hit : guests) {
             // prevent wrong guest result
-            if (guest.getGuestDetails()==null || !ticketTag.equals(guest.getGuestDetails().getTicket_tag()))
-                return null;
+            if (hit.getGuestDetails()!=null && ticketTag.equals(hit.getGuestDetails().getTicket_tag()))
+                return hit;
         }
         return guest;
     }
