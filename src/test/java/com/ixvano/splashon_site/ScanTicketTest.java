@@ -1,6 +1,7 @@
 package com.ixvano.splashon_site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +110,48 @@ public class ScanTicketTest {
         assertEquals("VIP Pass", text(activity, R.id.type));
         assertEquals(R.drawable.rect_light_green_cornered, shadowOf(result.getBackground()).getCreatedFromResId());
         assertTrue(stored("101").getGuestDetails().isCheckedIn());
+
+        // The ticket still in front of the camera is not read again while the result shows.
+        shadowOf(Looper.getMainLooper()).idle();
+        scan(activity, "https://tickets.example/t/T1001");
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_circular).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, result.getVisibility());
+        scan(activity, "https://tickets.example/t/T1001");
+        StandIn.waitFor(() -> result.getVisibility() == View.VISIBLE);
+        assertEquals("Alice Brown is already checked in", text(activity, R.id.full_name));
+    }
+
+    /** A camera that another app holds, or that the user did not allow. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void busyCameraLeavesTheScannerOpenWithoutAPreview() {
+        NewScanTicketActivity activity = open(NewScanTicketActivity.class).get();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.cameraPreview).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void previewThatOpenedTheCameraItselfReleasesItWithItsSurface() throws Exception {
+        CameraPreview preview = new CameraPreview(RuntimeEnvironment.getApplication(), null, (data, camera) -> { }, 480, 640);
+        Field field = CameraPreview.class.getDeclaredField("mCamera");
+        field.setAccessible(true);
+        preview.surfaceCreated(preview.getHolder());
+        Camera camera = (Camera) field.get(preview);
+        preview.surfaceDestroyed(preview.getHolder());
+        assertTrue(shadowOf(camera).isReleased());
+
+        preview.surfaceCreated(preview.getHolder());
+        assertTrue(shadowOf((Camera) field.get(preview)).isPreviewing());
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Camera preview surface. A camera passed to the constructor is used as given; if it is null, one
- * is opened when the surface is first created.
+ * is opened when the surface is created, and released again when the surface is destroyed.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceHolder mHolder;
@@ -20,6 +20,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private int mHeight = 0;
     private int mWidth = 0;
     private Camera.PreviewCallback previewCallback;
+    private boolean mOwnsCamera = false;
 
     @SuppressWarnings("deprecation")
     public CameraPreview(Context context, Camera camera, Camera.PreviewCallback previewCb, int height, int width) {
@@ -57,6 +58,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
+        // Only a camera this view opened itself is released here; its owner releases any other.
+        if (mOwnsCamera && mCamera != null) {
+            mCamera.setPreviewCallback(null);
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
@@ -78,6 +86,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
             if (mCamera == null) {
                 mCamera = getCameraInstance(mHeight, mWidth);
+                mOwnsCamera = true;
             }
 
             mCamera.setPreviewDisplay(holder);

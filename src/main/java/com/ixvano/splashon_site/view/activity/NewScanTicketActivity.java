@@ -179,10 +179,13 @@ public class NewScanTicketActivity extends BaseActivity {
             });
 
             mCamera = getCameraInstance(mDefaultCameraId);
-            // Rotates the preview 90 degrees so it is upright in portrait.
-            mCamera.setDisplayOrientation(90);
-            mCamera.setPreviewCallback(mPreviewCb);
-            mPreview.setCamera(mCamera);
+            // A busy or refused camera gives null, and the screen then shows no preview.
+            if (mCamera != null) {
+                // Rotates the preview 90 degrees so it is upright in portrait.
+                mCamera.setDisplayOrientation(90);
+                mCamera.setPreviewCallback(mPreviewCb);
+                mPreview.setCamera(mCamera);
+            }
         }
     }
 
@@ -309,16 +312,17 @@ public class NewScanTicketActivity extends BaseActivity {
         mHandler.removeCallbacks(restoreScanUiRunnable);
         mHandler.postDelayed(restoreScanUiRunnable, 1000);
 
-        // Scanning resumes on the next loop turn, before the result view is hidden. Both runnables
-        // check the camera because the activity may have paused meanwhile.
-        mHandler.post(new Runnable() {
+        // Scanning resumes when the result view is hidden, so a ticket still in front of the
+        // camera is not read again at once. Both runnables check the camera because the activity
+        // may have paused meanwhile.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mCamera != null && mPreview != null) {
                     startPreview();
                 }
             }
-        });
+        }, 1000);
     }
 
     /**
