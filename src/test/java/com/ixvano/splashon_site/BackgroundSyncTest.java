@@ -119,6 +119,9 @@ public class BackgroundSyncTest {
 
         receiver.onReceive(app, new Intent(app, GuestSyncAlarmReceiver.class));
         StandIn.waitFor(() -> mDb.selectGuests("event_id = ? ", new String[]{"12"}).size() == 5);
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        receiver.onReceive(app, new Intent(app, GuestSyncAlarmReceiver.class));
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
 
         ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class,
                 new Intent(app, EventActivity.class).putExtra("event", EventScreensTest.GALA)).setup();

@@ -10,7 +10,6 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.reflect.TypeToken;
 import com.ixvano.splashon_site.BaseApplication;
 import com.ixvano.splashon_site.common.Urls;
@@ -52,7 +51,7 @@ public class GuestSyncAlarmReceiver extends BroadcastReceiver {
 			// send request
 			if (NetworkChecker.isOnline(context)) {
 				// request
-				RequestQueue queue = Volley.newRequestQueue(context);
+				RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
 				// get all events
 				DbDataHelper db = BaseApplication.getInstance().getDbHelper();
 				ArrayList<Event> events = db.selectEvents(null, null);

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixvano.splashon_site.BaseApplication;
 import com.ixvano.splashon_site.R;
 import com.ixvano.splashon_site.common.Urls;
 import com.ixvano.splashon_site.data.model.ServerResponse.Login;
@@ -104,8 +104,7 @@ public class LoginActivity extends BaseActivity {
         // Set before queuing so a second tap or Done press during the request is ignored; both
         // listeners clear it.
         mIsSendingRequest = true;
-        // A new request queue is created for each login attempt.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -220,8 +219,7 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 	}
 
 	private void downloadData() {
-		// Builds its own request queue on each call, not the application's shared one.
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("event_id", mEvent.id);

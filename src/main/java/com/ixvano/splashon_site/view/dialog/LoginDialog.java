@@ -24,9 +24,9 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ixvano.splashon_site.BaseApplication;
 import com.ixvano.splashon_site.R;
 import com.ixvano.splashon_site.common.Urls;
 import com.ixvano.splashon_site.data.model.ServerResponse.Login;
@@ -173,8 +173,7 @@ public class LoginDialog extends DialogFragment {
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(password) &&
                 !mIsSendingRequest) {
             mIsSendingRequest = true;
-            // Each call builds a new Volley queue from the application context.
-            RequestQueue reqQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            RequestQueue reqQueue = BaseApplication.getInstance().getRequestQueue();
             Map<String, String> params = new HashMap<>();
             params.put("email", email);
             params.put("password", password);
