@@ -77,6 +77,8 @@ public class SocialPhotosTest {
 
     @Test
     public void cameraButtonWithoutACameraAppSaysSo() {
+        // A result that comes before any camera tap is passed on without a photo shoot.
+        shadowOf(mActivity).callOnActivityResult(7, Activity.RESULT_CANCELED, null);
         mActivity.findViewById(R.id.camera_img).performClick();
         assertEquals("No Camera application", ShadowToast.getTextOfLatestToast());
     }

@@ -155,7 +155,11 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		mMultiPhotoShoot.getOnActivityResult().activityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
+		// There is no photo shoot before the first camera tap, nor after the screen was recreated.
+		if (mMultiPhotoShoot != null) {
+			mMultiPhotoShoot.getOnActivityResult().activityResult(requestCode, resultCode, data);
+		}
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
