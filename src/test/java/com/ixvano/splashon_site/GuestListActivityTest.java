@@ -108,14 +108,21 @@ public class GuestListActivityTest {
     }
 
     @Test
-    public void pullToRefreshFetchesGuestsChangedSinceTheLastFetch() throws Exception {
+    public void pullToRefreshFetchesGuestsChangedSinceTheLastFetchAndStopsWhenRefused() throws Exception {
         GuestListActivity activity = openGuestList().get();
+        // Its background sync would also end the spinner, some seconds later.
+        activity.stopSyncTimer();
         StandIn.post("saveGuests", "event_id", "12", "guests",
                 "[{\"id\":\"AP-1\",\"event_id\":\"12\",\"data\":{\"name\":\"Ann Other\",\"vip\":\"0\",\"waitlist\":\"0\",\"checked_in\":\"no\"}}]");
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refresh_checkin_list);
         StandIn.pullToRefresh(refresh);
         StandIn.waitFor(() -> names(activity).size() == 6);
         assertEquals("Ann Other", names(activity).get(1));
+
+        StandIn.refuseCalls();
+        StandIn.pullToRefresh(refresh);
+        StandIn.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(6, names(activity).size());
     }
 
     @Test

@@ -2,16 +2,20 @@ package com.ixvano.splashon_site;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -19,11 +23,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
+import com.ixvano.splashon_site.data.model.Field;
 import com.ixvano.splashon_site.data.model.Guest;
 import com.ixvano.splashon_site.database.DbDataHelper;
 import com.ixvano.splashon_site.utils.MediaUtils;
 import com.ixvano.splashon_site.view.activity.GuestRegisterActivity;
 import com.ixvano.splashon_site.view.activity.RegisterGuestActivity;
+import com.ixvano.splashon_site.view.custom.FieldAddress;
+import com.ixvano.splashon_site.view.custom.FieldChoiceList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +64,11 @@ public class GuestRegisterTest {
         mGala = StandIn.eventJson(0);
     }
 
-    private GuestRegisterActivity open(Intent intent) {
-        GuestRegisterActivity activity = Robolectric.buildActivity(GuestRegisterActivity.class,
-                intent.setClass(RuntimeEnvironment.getApplication(), GuestRegisterActivity.class).putExtra("event", mGala)).setup().get();
+    private ActivityController<GuestRegisterActivity> open(Intent intent) {
+        ActivityController<GuestRegisterActivity> controller = Robolectric.buildActivity(GuestRegisterActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), GuestRegisterActivity.class).putExtra("event", mGala)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     /** The form's field views in the event's order, then VIP and Notes. */
@@ -76,7 +86,8 @@ public class GuestRegisterTest {
 
     @Test
     public void validFormIsSavedSyncedThankedAndCleared() throws Exception {
-        GuestRegisterActivity activity = open(new Intent());
+        ActivityController<GuestRegisterActivity> controller = open(new Intent());
+        GuestRegisterActivity activity = controller.get();
         assertEquals("Spring Gala", ((TextView) activity.findViewById(R.id.event_title)).getText().toString());
         assertEquals(12, ((LinearLayout) activity.findViewById(R.id.container_fields)).getChildCount());
 
@@ -97,7 +108,7 @@ public class GuestRegisterTest {
 
     @Test
     public void requiredAndEmailChecksMarkFieldsAndSendNothing() {
-        GuestRegisterActivity activity = open(new Intent());
+        GuestRegisterActivity activity = open(new Intent()).get();
         type(activity, 1, "not-an-email");
         activity.findViewById(R.id.btn_guest_register).performClick();
 
@@ -113,7 +124,7 @@ public class GuestRegisterTest {
     @Test
     public void offlineRegistrationIsKeptAsNotSynced() throws Exception {
         StandIn.goOffline();
-        GuestRegisterActivity activity = open(new Intent());
+        GuestRegisterActivity activity = open(new Intent()).get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
         type(activity, 0, "Hugo Lane");
         type(activity, 1, "hugo@example.com");
@@ -127,7 +138,7 @@ public class GuestRegisterTest {
 
     @Test
     public void registerAndCheckInChecksTheNewGuestInAndCloses() throws Exception {
-        GuestRegisterActivity activity = open(new Intent().putExtra("force_checkin", true));
+        GuestRegisterActivity activity = open(new Intent().putExtra("force_checkin", true)).get();
         type(activity, 0, "Ivy Moss");
         type(activity, 1, "ivy@example.com");
         activity.findViewById(R.id.btn_guest_register).performClick();
@@ -141,7 +152,7 @@ public class GuestRegisterTest {
     @Test
     public void editOpensFilledAndUpdates() throws Exception {
         String dan = "{\"id\":\"104\",\"event_id\":\"12\",\"saved\":true,\"data\":{\"name\":\"Dan Adams\",\"email\":\"dan@example.com\",\"vip\":\"0\",\"waitlist\":\"0\",\"checked_in\":\"no\",\"custom_field_4\":\"Fish\"}}";
-        GuestRegisterActivity activity = open(new Intent().putExtra("guest", dan));
+        GuestRegisterActivity activity = open(new Intent().putExtra("guest", dan)).get();
         assertEquals("UPDATE", ((TextView) activity.findViewById(R.id.btn_guest_register)).getText().toString());
         assertEquals("Dan Adams", ((EditText) field(activity, 0).findViewById(R.id.field)).getText().toString());
         assertEquals("Fish", ((EditText) field(activity, 6).findViewById(R.id.field)).getText().toString());
@@ -163,7 +174,7 @@ public class GuestRegisterTest {
 
     @Test
     public void fileFieldTakesAPictureFromTheLibraryShowsItAndSendsItEncoded() throws Exception {
-        GuestRegisterActivity activity = open(new Intent());
+        GuestRegisterActivity activity = open(new Intent()).get();
         View photo = field(activity, 9);
         photo.findViewById(R.id.container_data).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,5 +217,26 @@ public class GuestRegisterTest {
         Guest guest = guests().get(0);
         assertEquals("Kim Lee", guest.getGuestDetails().getName());
         assertTrue(guest.getGuestDetails().isVip());
+    }
+
+    @Test
+    public void refusedSaveFreesBothRegisterFormsAndKeepsTheGuest() throws Exception {
+        StandIn.refuseCalls();
+        GuestRegisterActivity activity = open(new Intent()).get();
+        type(activity, 0, "Ned Ross");
+        type(activity, 1, "ned@example.com");
+        activity.findViewById(R.id.btn_guest_register).performClick();
+        StandIn.waitFor(() -> activity.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        assertEquals("not_synced", guests().get(0).getSyncStatus());
+
+        RegisterGuestActivity fixed = Robolectric.buildActivity(RegisterGuestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RegisterGuestActivity.class).putExtra("event", mGala)).setup().get();
+        ((EditText) fixed.findViewById(R.id.guest_firstname_et)).setText("Ola");
+        ((EditText) fixed.findViewById(R.id.guest_lastname_et)).setText("Park");
+        ((EditText) fixed.findViewById(R.id.guest_email_et)).setText("ola@example.com");
+        fixed.findViewById(R.id.btn_guest_register).performClick();
+        assertEquals(View.VISIBLE, fixed.findViewById(R.id.progress_circular).getVisibility());
+        StandIn.waitFor(() -> fixed.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
+        assertEquals("", ((EditText) fixed.findViewById(R.id.guest_firstname_et)).getText().toString());
     }
 }

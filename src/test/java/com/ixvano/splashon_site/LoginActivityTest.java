@@ -1,16 +1,20 @@
 package com.ixvano.splashon_site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.ixvano.splashon_site.data.model.ServerResponse.Login;
 import com.ixvano.splashon_site.network.data.Authentication;
 import com.ixvano.splashon_site.view.activity.EventsListActivity;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,13 +71,19 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void wrongPasswordShowsInvalidCredentials() throws Exception {
+    public void wrongPasswordOrARefusedLoginBringsTheFormBack() throws Exception {
         typeAndLogIn("planner@example.com", "wrong");
         StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("Invalid credentials", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, mActivity.findViewById(R.id.loading_form).getVisibility());
         assertNull(Authentication.getUserAuthParams(RuntimeEnvironment.getApplication()));
+
+        StandIn.refuseCalls();
+        typeAndLogIn("planner@example.com", "secret");
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.loading_form).getVisibility());
+        StandIn.waitFor(() -> mActivity.findViewById(R.id.loading_form).getVisibility() == View.GONE);
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test
@@ -116,15 +127,19 @@ public class LoginActivityTest {
         assertTrue(!forgot.isFinishing());
     }
 
+    private static LoginDialog logInThroughTheDialog(Activity activity, String password) {
+        LoginDialog.newInstance().show(activity.getFragmentManager(), "login");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LoginDialog login = (LoginDialog) activity.getFragmentManager().findFragmentByTag("login");
+        ((EditText) login.getView().findViewById(R.id.et_email)).setText("planner@example.com");
+        ((EditText) login.getView().findViewById(R.id.et_password)).setText(password);
+        login.getView().findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
     @Test
     public void loginDialogLogsInLikeTheLoginScreen() throws Exception {
-        LoginDialog.newInstance().show(mActivity.getFragmentManager(), "login");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View dialog = LoginDialog.class.cast(mActivity.getFragmentManager().findFragmentByTag("login")).getView();
-
-        ((EditText) dialog.findViewById(R.id.et_email)).setText("planner@example.com");
-        ((EditText) dialog.findViewById(R.id.et_password)).setText("secret");
-        dialog.findViewById(R.id.btn_login).performClick();
+        View dialog = logInThroughTheDialog(mActivity, "secret").getView();
         assertEquals(View.GONE, dialog.findViewById(R.id.login_form).getVisibility());
         StandIn.waitFor(() -> mActivity.isFinishing());
 
@@ -132,5 +147,26 @@ public class LoginActivityTest {
         assertEquals(EventsListActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull(next.getStringExtra(Login.TAG));
         assertNotNull(Authentication.getUserAuthParams(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void loginDialogComesBackAfterARefusalAndIgnoresAReplyAfterBack() throws Exception {
+        ActivityController<LoginActivity> host = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginDialog login = logInThroughTheDialog(host.get(), "wrong");
+        boolean[] finished = {false};
+        BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) finished[0] = true;
+        });
+        login.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.get().isFinishing());
+        host.pause().stop().destroy();
+        StandIn.waitFor(() -> finished[0]);
+        assertNull(ShadowToast.getLatestToast());
+
+        StandIn.refuseCalls();
+        View dialog = logInThroughTheDialog(mActivity, "secret").getView();
+        StandIn.waitFor(() -> dialog.findViewById(R.id.login_form).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, dialog.findViewById(R.id.loading_form).getVisibility());
+        assertFalse(mActivity.isFinishing());
     }
 }

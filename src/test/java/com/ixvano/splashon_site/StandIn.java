@@ -10,10 +10,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.ixvano.splashon_site.data.model.User;
 import com.ixvano.splashon_site.network.data.Authentication;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,20 +36,49 @@ public final class StandIn {
 
     private static boolean sStopped;
 
+    private static HttpServer sRefusing;
+
     public static synchronized ApiStandIn start() throws Exception {
+        if (sRefusing != null) {
+            sRefusing.stop(0);
+            sRefusing = null;
+        }
         if (sServer == null) {
             sServer = new ApiStandIn(0, Paths.get(ApiStandIn.DEFAULT_DATA));
             sServer.start();
             System.setProperty("events.api.base", sServer.apiBase());
             System.setProperty("places.api.base", sServer.placesBase());
         } else if (sStopped) {
-            sServer = new ApiStandIn(Integer.parseInt(sServer.base().replaceAll(".*:", "")), Paths.get(ApiStandIn.DEFAULT_DATA));
+            sServer = new ApiStandIn(port(), Paths.get(ApiStandIn.DEFAULT_DATA));
             sServer.start();
             sStopped = false;
         } else {
             sServer.reset();
         }
         return sServer;
+    }
+
+    private static int port() {
+        return Integer.parseInt(sServer.base().replaceAll(".*:", ""));
+    }
+
+    /**
+     * Puts in the stand-in's place a server that turns every call down with a non-success status,
+     * in the envelope of a save reply, which the other replies read past.
+     */
+    public static void refuseCalls() throws Exception {
+        sServer.stop();
+        sStopped = true;
+        sRefusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0);
+        sRefusing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"error\",\"message\":\"Refused\",\"data\":{\"guest_ids\":{}}}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Cache-Control", "no-cache, no-store");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        sRefusing.start();
     }
 
     /** Stores the stand-in's planner as logged in, as a successful login does. */

@@ -380,6 +380,12 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 					mEvent.guestsSyncedDate = response.data.newUpdatedSince;
 					mDbHelper.saveEvent(mEvent);
 				}
+			} else {
+				// A refused request stops both refresh states and shows the stored guests, as an
+				// error does.
+				mRefreshLayout.setRefreshing(false);
+				mTimerRefreshing = false;
+				new LoadDataTask(false, mEvent.id).execute();
 			}
 			}
 		};

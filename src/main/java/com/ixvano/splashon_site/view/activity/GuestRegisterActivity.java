@@ -320,6 +320,10 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
                             GuestRegisterHelper.removeFiles(mSentFiles);
                             mSentFiles.clear();
                             afterWsResponse(true);
+                        } else {
+                            // A refused save frees the form as a failed one does; the guest stays
+                            // stored for the next sync.
+                            afterWsResponse(false);
                         }
 
                     }

@@ -141,8 +141,10 @@ public class LoginActivity extends BaseActivity {
         Response.Listener<ServerResponse<Login>> listener = new Response.Listener<ServerResponse<Login>>() {
             @Override
             public void onResponse(ServerResponse<Login> response) {
-                // Cleared first so the user can try again whatever the response holds.
+                // Cleared first, and the form shown again, so the user can try again whatever the
+                // response holds.
                 mIsSendingRequest = false;
+                mLoadingForm.setVisibility(View.GONE);
                 Log.v(TAG, "response status: " + response.responseStatus);
                 if(!response.responseStatus.equalsIgnoreCase("success")) return;
 

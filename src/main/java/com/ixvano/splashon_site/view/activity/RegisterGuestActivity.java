@@ -322,13 +322,15 @@ public class RegisterGuestActivity extends BaseActivity {
 		return new Response.Listener<ServerResponse<RegisterResponse>>() {
 			@Override
 			public void onResponse(ServerResponse<RegisterResponse> response) {
-				// Only a "success" status marks the returned ids as "synced" and runs
-				// afterWsResponse. Any other status leaves the spinner visible, so the register
-				// button stays inert.
+				// Only a "success" status marks the returned ids as "synced". Any other status
+				// frees the form as a failed request does, and the guest stays stored for the next
+				// sync.
 				if (response.responseStatus.equalsIgnoreCase("success")) {
 					mDbHelper.updateGuestIds(response.data.guestIds, true, "synced");
 
 					afterWsResponse(true);
+				} else {
+					afterWsResponse(false);
 				}
 			}
 		};

@@ -186,8 +186,8 @@ public class LoginDialog extends DialogFragment {
 
             reqQueue.add(myReq);
 
-            // The form is swapped for the loading view only after the request is queued. The error
-            // listener swaps it back.
+            // The form is swapped for the loading view only after the request is queued. Both
+            // listeners swap it back.
             mLoginForm.setVisibility(View.GONE);
             mLoadingForm.setVisibility(View.VISIBLE);
 
@@ -202,6 +202,8 @@ public class LoginDialog extends DialogFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mIsSendingRequest = false;
+                // A reply that comes after the dialog left its activity has nowhere to show.
+                if (!isAdded()) return;
                 Log.v(TAG, "error: " + error.getLocalizedMessage());
                 // Every Volley error is reported as "Invalid credentials", whether it came from
                 // the network, a timeout or the server.
@@ -217,6 +219,10 @@ public class LoginDialog extends DialogFragment {
             @Override
             public void onResponse(ServerResponse<Login> response) {
                 mIsSendingRequest = false;
+                // As in the error listener; otherwise the login form comes back, whatever the status.
+                if (!isAdded()) return;
+                mLoadingForm.setVisibility(View.GONE);
+                mLoginForm.setVisibility(View.VISIBLE);
                 Log.v(TAG, "response status: " + response.responseStatus);
                 // The status comparison ignores case, so "SUCCESS" and "Success" both count.
                 if (response.responseStatus.equalsIgnoreCase("success")) {
