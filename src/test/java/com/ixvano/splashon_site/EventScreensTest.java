@@ -1,6 +1,7 @@
 package com.ixvano.splashon_site;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,8 @@ import com.ixvano.splashon_site.view.activity.EventsListActivity;
 import com.ixvano.splashon_site.view.activity.GuestListActivity;
 import com.ixvano.splashon_site.view.activity.GuestRegisterActivity;
 import com.ixvano.splashon_site.view.activity.SocialPhotosActivity;
+import com.ixvano.splashon_site.view.dialog.DatePickerFragment;
+import com.ixvano.splashon_site.view.dialog.TimePickerFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +134,18 @@ public class EventScreensTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 4000);
         assertEquals("Autumn Ball", ((TextView) rows.getChildAt(0).findViewById(R.id.event_title)).getText().toString());
+    }
+
+    @Test
+    public void dateAndTimePickersComeBackAfterARotation() {
+        ActivityController<EventAddActivity> form = Robolectric.buildActivity(EventAddActivity.class).setup();
+        form.get().findViewById(R.id.event_start_date).performClick();
+        form.get().findViewById(R.id.event_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(form.get().getSupportFragmentManager().findFragmentByTag(DatePickerFragment.TAG));
+        assertNotNull(form.get().getSupportFragmentManager().findFragmentByTag(TimePickerFragment.TAG));
     }
 
     @Test

@@ -104,6 +104,11 @@ public class GuestRegisterTest {
         assertTrue(guest.getId().matches("\\d+"));
         assertEquals("", ((EditText) field(activity, 0).findViewById(R.id.field)).getText().toString());
         assertTrue(StandIn.post("getGuests", "event_id", "12").contains("Gina Hart"));
+
+        // Leaving the screen while the thanks still show: they close without the saved state.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test
@@ -238,5 +243,33 @@ public class GuestRegisterTest {
         assertEquals(View.VISIBLE, fixed.findViewById(R.id.progress_circular).getVisibility());
         StandIn.waitFor(() -> fixed.findViewById(R.id.progress_circular).getVisibility() == View.GONE);
         assertEquals("", ((EditText) fixed.findViewById(R.id.guest_firstname_et)).getText().toString());
+    }
+
+    @Test
+    public void textFieldsKeepTheirKeyboardsAndACancelledPickChangesNothing() throws Exception {
+        GuestRegisterActivity activity = open(new Intent()).get();
+        EditText notes = (EditText) field(activity, 11).findViewById(R.id.field);
+        assertEquals(3, notes.getMaxLines());
+        assertTrue((notes.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0);
+
+        Field address = new Field();
+        address.type = Field.TYPE_ADDRESS;
+        address.name = "Address";
+        EditText street = (EditText) new FieldAddress(activity, address, null).findViewById(R.id.field);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, street.getInputType());
+
+        Field extras = new Field();
+        extras.type = Field.TYPE_CHECK_MULTI;
+        extras.name = "Extras";
+        extras.values = new ArrayList<>(List.of(new JsonPrimitive("Parking"), new JsonPrimitive("Cloakroom")));
+        FieldChoiceList choice = new FieldChoiceList(activity, extras, null);
+        choice.setValue("Parking");
+        choice.findViewById(R.id.field).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(picker).clickOnItem(1);
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Parking"), choice.getSelectedOptions());
     }
 }

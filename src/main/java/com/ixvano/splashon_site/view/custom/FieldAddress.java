@@ -36,6 +36,6 @@ public class FieldAddress extends FieldEditText {
      * type set earlier.
      */
     private void init() {
-        mEt.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        mEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 }

@@ -37,7 +37,7 @@ public class FieldTextMultiline extends FieldEditText {
 		mEt.setHorizontallyScrolling(false);
 		mEt.setLines(3);
 		mEt.setGravity(Gravity.TOP);
-		mEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		mEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	}
 
 }

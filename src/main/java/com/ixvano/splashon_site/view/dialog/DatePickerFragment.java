@@ -24,6 +24,13 @@ public class DatePickerFragment extends DialogFragment {
     private DatePickerListener mDatePickerListener;
 
     /**
+     * Used by the fragment manager to recreate the dialog, for example after a rotation. The
+     * recreated dialog has no listener, so a date picked in it goes nowhere.
+     */
+    public DatePickerFragment() {
+    }
+
+    /**
      * A null listener throws here, at construction, and not later when a date is picked.
      */
     public DatePickerFragment(DatePickerListener datePickerListener) throws NullPointerException {

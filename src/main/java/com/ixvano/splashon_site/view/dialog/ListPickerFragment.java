@@ -65,7 +65,8 @@ public class ListPickerFragment extends DialogFragment {
         mTextPositive = getArguments().getString(KEY_POSITIVE_TEXT);
         mTextNegative = getArguments().getString(KEY_NEGATIVE_TEXT);
         mIsMultichoice = getArguments().getBoolean(KEY_MULTICHOICE);
-        mSelectedOptions = (ArrayList<String>) getArguments().getSerializable(KEY_SELECTED_OPTIONS);
+        // A copy, so checkbox clicks change neither the caller's list nor the arguments until OK.
+        mSelectedOptions = new ArrayList<>((ArrayList<String>) getArguments().getSerializable(KEY_SELECTED_OPTIONS));
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (!TextUtils.isEmpty(mTitle)) {

@@ -39,12 +39,13 @@ public class ThankYouDialog extends DialogFragment {
 
         View inflatedView = inflater.inflate(R.layout.dialog_fragment_thank_you, container, false);
 
-        // Posting on the view runs dismiss on the main thread about 1.1 s later.
+        // Posting on the view runs dismiss on the main thread about 1.1 s later. The screen may
+        // have been left or rotated by then, so the dismissal does not need the state unsaved.
         inflatedView.postDelayed(new Runnable() {
             @Override
             public void run() {
 
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 1100);
 

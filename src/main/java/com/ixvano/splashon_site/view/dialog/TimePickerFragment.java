@@ -16,6 +16,13 @@ public class TimePickerFragment extends DialogFragment {
     public final static String TAG = TimePickerFragment.class.getSimpleName();
     private OnTimeSetListener mTimePickerListener;
 
+    /**
+     * Used by the fragment manager to recreate the dialog, for example after a rotation. The
+     * recreated dialog has no listener, so a time picked in it goes nowhere.
+     */
+    public TimePickerFragment() {
+    }
+
     public TimePickerFragment(OnTimeSetListener timePickerListener) throws NullPointerException {
         // A null listener is rejected up front, so onCreateDialog always has one to hand to the
         // picker.
