@@ -137,6 +137,17 @@ public class EventsListActivityTest {
         RecyclerView list = list(activity);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 15);
 
+        // A next page that fails is asked for again by the next scroll.
+        User stranger = new User();
+        stranger.id = "7";
+        stranger.key = "expired";
+        Authentication.saveUser(mApp, stranger);
+        list.scrollBy(0, 100000);
+        StandIn.waitFor(() -> !activity.mIsTaskRunning);
+        assertEquals(15, list.getAdapter().getItemCount());
+
+        StandIn.logIn();
+        list.scrollBy(0, -300);
         list.scrollBy(0, 100000);
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == 17);
         assertTrue(GsonRequest.doEventsCacheExist(2, 15));

@@ -291,6 +291,10 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 		params.put("per_page", Integer.toString(15));
 		Type responseType = new TypeToken<ServerResponse<GetEvents>>() {}.getType();
 		GsonRequest<ServerResponse<GetEvents>> getEventsRequest = new GsonRequest<ServerResponse<GetEvents>>(getApplicationContext(), Urls.Url.GET_EVENTS, responseType, params, getEventsReqSuccessListener(), networkErrorListener());
+		// A newer request (refresh, search) replaces one still in flight, whose late reply would
+		// otherwise overwrite the list.
+		getEventsRequest.setTag(this);
+		mQueue.cancelAll(this);
 		mQueue.add(getEventsRequest);
 	}
 
@@ -343,11 +347,14 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 			@Override
 			public void onErrorResponse(VolleyError error) {
                 mIsTaskRunning = false;
-				// On failure the footer is removed so that a later scroll can show a new one.
-				// mCurrentPage is not changed here.
+				// On failure the footer is removed so that a later scroll can show a new one, and
+				// the page advanced in loadMore goes back, so that scroll asks for it again.
 				if (mEvents.size() > 0 && (!(mEvents.get(mEvents.size() - 1) instanceof Event))) {
 					mEvents.remove(mEvents.size() - 1);
 					mAdapter.notifyDataSetChanged();
+					if (mCurrentPage > 1) {
+						mCurrentPage--;
+					}
 				}
 
 				if (mSwipeRefreshLayout.isRefreshing()) {
@@ -464,8 +471,12 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			// Any scroll hides the soft keyboard.
+			// Any scroll hides the soft keyboard, also one already shown. A layout pass (dy 0)
+			// leaves a keyboard that is typing a search.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+			if (dy != 0) {
+				hideSoftKeyboard();
+			}
 
 			visibleItemCount = mLayoutManager.getChildCount();
 			totalItemCount = mLayoutManager.getItemCount();
