@@ -16,7 +16,7 @@ public class Login {
 	@SerializedName("user")
 	public User user;
 
-	@SerializedName("theme ")
+	@SerializedName("theme")
 	public Theme theme;
 
 	@SerializedName("event_list")

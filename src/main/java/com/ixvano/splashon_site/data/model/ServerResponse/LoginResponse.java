@@ -15,7 +15,7 @@ public class LoginResponse {
 	@SerializedName("user")
 	public User user;
 
-	@SerializedName("theme ")
+	@SerializedName("theme")
 	public Theme theme;
 
 	@SerializedName("event_list")
