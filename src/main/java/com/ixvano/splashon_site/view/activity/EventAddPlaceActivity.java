@@ -512,21 +512,25 @@ public class EventAddPlaceActivity extends BaseActivity {
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     // performFiltering runs on the Filter's worker thread, so the blocking network
-                    // call is made here. A null constraint returns zero results and leaves
-                    // resultList as it was.
+                    // call is made here. resultList is swapped in publishResults, on the UI thread.
+                    // A null constraint returns zero results and leaves resultList as it was.
                     if (constraint != null) {
                     	// Get auto complete
-                        resultList = autocomplete(constraint.toString());
+                        ArrayList<Place> places = autocomplete(constraint.toString());
                         
                         // Assign the data to the FilterResults
-                        filterResults.values = resultList;
-                        filterResults.count = resultList.size();
+                        filterResults.values = places;
+                        filterResults.count = places.size();
                     }
                     return filterResults;
                 }
 
+                @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    if (results != null && results.values != null) {
+                        resultList = (ArrayList<Place>) results.values;
+                    }
                     // Zero results invalidate the data so the dropdown closes. With results, the
                     // list is refreshed.
                     if (results != null && results.count > 0) {
