@@ -36,6 +36,7 @@ public class SocialPhotographerFragment extends Fragment {
     private GridLayoutManager mGridLayoutManager;
     private Context mContext;
     private View mRootView;
+    private final HorizontalItemDecorator mItemDecorator = new HorizontalItemDecorator(3);
 
     /**
      * Shares the callback interface of SocialPhotosFragment. It stays null when the host activity
@@ -99,8 +100,9 @@ public class SocialPhotographerFragment extends Fragment {
             mAdapter = new PhotographersAdapter(new ArrayList<>());
             mRecyclerView.setAdapter(mAdapter);
 
-            // Gives each grid cell 3 px of spacing.
-            mRecyclerView.addItemDecoration(new HorizontalItemDecorator(3));
+            // Gives each grid cell 3 px of spacing, once: onStart runs again after every stop.
+            mRecyclerView.removeItemDecoration(mItemDecorator);
+            mRecyclerView.addItemDecoration(mItemDecorator);
             mRecyclerView.setBackground(mContext.getResources().getDrawable(R.drawable.background_photo_timeline));
 
             // The adapter starts with an empty list and gets the single post's pictures only here.
