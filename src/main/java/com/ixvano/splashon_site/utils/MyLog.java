@@ -22,7 +22,7 @@ public class MyLog {
     }
 
     public static void d(String msg) {
-        v(LOG_TAG, msg);
+        d(LOG_TAG, msg);
     }
 
     public static void d(String tag, String msg) {
@@ -32,7 +32,7 @@ public class MyLog {
     }
 
     public static void w(String msg) {
-        v(LOG_TAG, msg);
+        w(LOG_TAG, msg);
     }
 
     public static void w(String tag, String msg) {

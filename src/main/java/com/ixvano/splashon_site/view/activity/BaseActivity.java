@@ -274,10 +274,13 @@ public class BaseActivity extends ActionBarActivity implements Observer {
             eventVenue.setText(TextUtils.isEmpty(title) ? "" : currentEvent.venueName);
         }
         if (eventLocation != null) {
-            // City "Austin" and state "TX" give "Austin, TX"; an empty city gives just "TX".
-            eventLocation.setText(currentEvent.city
-                            + (TextUtils.isEmpty(currentEvent.city) ? currentEvent.state : ", "
-                            + currentEvent.state));
+            // City "Austin" and state "TX" give "Austin, TX"; an empty or missing city or state
+            // gives just the other.
+            String city = currentEvent.city == null ? "" : currentEvent.city;
+            String state = currentEvent.state == null ? "" : currentEvent.state;
+            eventLocation.setText(city
+                            + (TextUtils.isEmpty(city) || TextUtils.isEmpty(state) ? state : ", "
+                            + state));
         }
         ImageLoader.getInstance().displayImage(currentEvent.imageUrl, imageView, BaseApplication.getImageLoaderDefaultOptions());
     }

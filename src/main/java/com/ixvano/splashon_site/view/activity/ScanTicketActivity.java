@@ -152,8 +152,8 @@ public class ScanTicketActivity extends BaseActivity {
 		ViewTreeObserver vto = mPreviewFrameLayout.getViewTreeObserver();
 
 		// The camera and preview are sized from the frame, so opening waits for a layout pass with
-		// a non-zero height. This listener is never removed. Each call adds another one, and each
-		// has its own done flag, so it opens the camera at most once.
+		// a non-zero height. Each call adds another listener, which removes itself once it has
+		// opened the camera.
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			int height = 0;
 			boolean done = false;
@@ -179,6 +179,7 @@ public class ScanTicketActivity extends BaseActivity {
 
 					mPreviewFrameLayout.addView(mPreview);
 					mIsCameraReleased = false;
+					mPreviewFrameLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
 			}
 		});

@@ -215,7 +215,7 @@ public class FieldChoiceList extends FieldEditText {
         // refreshes the text.
         Parcelable superState = super.onSaveInstanceState();
         SavedState ss = new SavedState(superState);
-        ss.selectedOptions = getSelectedOptions();
+        ss.selectedOptions = new ArrayList<String>(getSelectedOptions());
         return ss;
     }
 

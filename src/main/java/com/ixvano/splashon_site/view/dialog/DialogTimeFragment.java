@@ -66,6 +66,8 @@ public class DialogTimeFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Each showing starts with no button clicked, so a Cancel last time drops no time now.
+        mLastClickedButtonId = 0;
         final Calendar c = Calendar.getInstance();
         if (mDefaultDate != null) {
             c.setTime(mDefaultDate);
