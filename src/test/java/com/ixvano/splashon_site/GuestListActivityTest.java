@@ -163,8 +163,11 @@ public class GuestListActivityTest {
         assertEquals("2/5", text(activity, R.id.check_in_count_tv));
         View alice = row(activity, "Alice Brown");
         assertEquals(R.drawable.ic_checkin_check_mark, shadowOf(((ImageView) alice.findViewById(R.id.checkin_indicator)).getDrawable()).getCreatedFromResId());
-        TextView time = (TextView) alice.findViewById(R.id.checkin_time);
-        assertTrue(time.getLineCount() == 2 && time.getHeight() >= 2 * time.getLineHeight());
+        // The time may get its two lines one layout pass later; a fixed row height never gives them.
+        StandIn.waitFor(() -> {
+            TextView time = (TextView) row(activity, "Alice Brown").findViewById(R.id.checkin_time);
+            return time.getLineCount() == 2 && time.getHeight() >= 2 * time.getLineHeight();
+        });
         assertEquals(alice.getHeight(), alice.findViewById(R.id.check_in_container).getHeight());
         assertTrue(stored("101").getGuestDetails().isCheckedIn());
         StandIn.waitFor(() -> "synced".equals(stored("101").getSyncStatus()));

@@ -508,8 +508,8 @@ public class ScanTicketActivity extends BaseActivity {
 	 */
 	private String getUrlLastPath(String urlStr) {
 
-		// Returned unchanged when the string is not a valid URI. A plain code with no slash
-		// returns whole.
+		// A string that is not a valid URI, or a URI with no path, gives "". A plain code with no
+		// slash returns whole.
 		String lastSegment = "";
 		try {
 			URI uri = new URI(urlStr);
