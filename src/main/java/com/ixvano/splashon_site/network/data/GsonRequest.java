@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.ixvano.splashon_site.BaseApplication;
 import com.ixvano.splashon_site.common.Urls;
+import com.ixvano.splashon_site.data.model.ListObject;
 import com.ixvano.splashon_site.network.NetworkChecker;
 import com.ixvano.splashon_site.utils.MyLog;
 
@@ -208,8 +209,8 @@ public class GsonRequest<T> extends Request<T> {
 			shouldCheckNextPage = true;
 		}
 		
-		if(cache.get(customKeyBasePage+15) != null){;
-			cache.remove(customKeyBasePage+15);
+		if(cache.get(customKeyBasePage+ListObject.PARAM_PER_PAGE_DEFAULT) != null){
+			cache.remove(customKeyBasePage+ListObject.PARAM_PER_PAGE_DEFAULT);
 			shouldCheckNextPage = true;
 		}
 		if(shouldCheckNextPage){

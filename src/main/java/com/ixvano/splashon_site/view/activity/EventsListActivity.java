@@ -32,6 +32,7 @@ import com.ixvano.splashon_site.R;
 import com.ixvano.splashon_site.common.Urls;
 import com.ixvano.splashon_site.data.model.Event;
 import com.ixvano.splashon_site.data.model.EventViewData;
+import com.ixvano.splashon_site.data.model.ListObject;
 import com.ixvano.splashon_site.data.model.ServerResponse.GetEvents;
 import com.ixvano.splashon_site.data.model.ServerResponse.Login;
 import com.ixvano.splashon_site.data.model.ServerResponse.ServerResponse;
@@ -288,7 +289,7 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 			params.put("search", mSearchFilter);
 
 		params.put("page", Integer.toString(mCurrentPage));
-		params.put("per_page", Integer.toString(15));
+		params.put("per_page", Integer.toString(ListObject.PARAM_PER_PAGE_DEFAULT));
 		Type responseType = new TypeToken<ServerResponse<GetEvents>>() {}.getType();
 		GsonRequest<ServerResponse<GetEvents>> getEventsRequest = new GsonRequest<ServerResponse<GetEvents>>(getApplicationContext(), Urls.Url.GET_EVENTS, responseType, params, getEventsReqSuccessListener(), networkErrorListener());
 		// A newer request (refresh, search) replaces one still in flight, whose late reply would
@@ -397,7 +398,7 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
             // Cached event pages from page 1 onward and the database are cleared first. The logout
             // is tracked before deleteAuthParams because tracking reads user_id from the stored
             // auth params.
-            GsonRequest.removeAllChachedEventsSincePage(1);
+            GsonRequest.removeAllChachedEventsSincePage(GsonRequest.FIRST_PAGE);
             mDbHelper.clearDb();
 
             try {
@@ -485,11 +486,11 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 			// load the next page when fewer than a fraction of one page's items are left below
 			// Only a scroll down pages: RecyclerView also calls this with dy 0 after every layout,
 			// which would otherwise request page after page past the last one.
-			if (dy > 0 && totalItemCount != 0 && firstVisibleItem + visibleItemCount >= totalItemCount - Math.round(15 * ITEMS_PERCENT_LEFT_UNTILL_NEXTPAGE)) {
+			if (dy > 0 && totalItemCount != 0 && firstVisibleItem + visibleItemCount >= totalItemCount - Math.round(ListObject.PARAM_PER_PAGE_DEFAULT * ITEMS_PERCENT_LEFT_UNTILL_NEXTPAGE)) {
 				// mIsTaskRunning stops a second page from being requested while one is in flight.
 				// When offline, paging goes ahead only if the next page is already cached under
 				// the same page size of 15.
-				if (!mIsTaskRunning && (NetworkChecker.isOnline(getApplicationContext()) || GsonRequest.doEventsCacheExist(mCurrentPage + 1, 15))) {
+				if (!mIsTaskRunning && (NetworkChecker.isOnline(getApplicationContext()) || GsonRequest.doEventsCacheExist(mCurrentPage + 1, ListObject.PARAM_PER_PAGE_DEFAULT))) {
 					loadMore();
                 }
 			}

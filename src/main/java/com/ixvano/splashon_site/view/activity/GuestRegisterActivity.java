@@ -397,12 +397,11 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
         mLastClickedFieldFile = (FieldFile) fieldBase;
         if(tag != null && tag instanceof Integer){
             int action = (int)tag;
-            // 1: take photo, 3: choose photo, 2: take video
-            if(action == 1){
+            if(action == FieldFile.ACTION_TAKE_PHOTO){
                 MediaUtils.startPhotoTake(this,mLastClickedFieldFile.getFile());
-            }else if(action == 3){
+            }else if(action == FieldFile.ACTION_FROM_LIBRARY){
                 MediaUtils.startPhotoChoose(this);
-            }else if(action == 2){
+            }else if(action == FieldFile.ACTION_TAKE_VIDEO){
                 MediaUtils.startVideoTake(this,mLastClickedFieldFile.getFile());
             }
         }
@@ -419,7 +418,7 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
 
         switch (requestCode){
             // photo taken
-            case 101:
+            case MediaUtils.REQUEST_PHOTO_TAKE:
                 if(mLastClickedFieldFile != null){
                     // The camera wrote straight into the field's file, so the view only needs
                     // refreshing. The flag is true for photos and false for video.
@@ -427,7 +426,7 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             // photo chosen
-            case 102:
+            case MediaUtils.REQUEST_PHOTO_CHOOSE:
                 if(data != null && mLastClickedFieldFile != null) {
                     // Copies the chosen item into the field's own file off the main thread, and
                     // updates the field only if the move succeeded.
@@ -444,7 +443,7 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             // video taken
-            case 103:
+            case MediaUtils.REQUEST_VIDEO_TAKE:
                 if(data != null && mLastClickedFieldFile != null){
                     mLastClickedFieldFile.setFile(mLastClickedFieldFile.getFile(),false);
                 }

@@ -121,8 +121,8 @@ public class NewScanTicketActivity extends BaseActivity {
     private void initScanner() {
         mScanner = new ImageScanner();
         // Disable all symbologies, then enable QR codes only
-        mScanner.setConfig(0, 0, 0);
-        mScanner.setConfig(Symbol.QRCODE, 0, 1);
+        mScanner.setConfig(0, Config.ENABLE, 0);
+        mScanner.setConfig(Symbol.QRCODE, Config.ENABLE, 1);
         // A density of 3 scans every third pixel row and column, trading some accuracy for speed
         // on each frame.
         mScanner.setConfig(0, Config.X_DENSITY, 3);
