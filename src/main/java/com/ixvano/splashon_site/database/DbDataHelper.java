@@ -343,9 +343,8 @@ public class DbDataHelper {
      */
     public Guest checkInGuestByTicketTag(String eventId, String ticketTag){
 
-        Guest guest = null;
         if (TextUtils.isEmpty(ticketTag))
-            return guest;
+            return null;
 
         ArrayList<Guest> guests = selectGuests("event_id = ? AND json_details LIKE ?", new String[]{eventId, "%"+ticketTag+"%"});
         for (Guest hit : guests) {
@@ -353,7 +352,7 @@ public class DbDataHelper {
             if (hit.getGuestDetails()!=null && ticketTag.equals(hit.getGuestDetails().getTicket_tag()))
                 return hit;
         }
-        return guest;
+        return null;
     }
 
     /**

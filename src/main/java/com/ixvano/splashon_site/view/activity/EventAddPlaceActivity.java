@@ -507,7 +507,7 @@ public class EventAddPlaceActivity extends BaseActivity {
         
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 	@Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
@@ -555,7 +555,6 @@ public class EventAddPlaceActivity extends BaseActivity {
                     }
                 }
             };
-            return filter;
         }
     }
     
@@ -691,11 +690,9 @@ public class EventAddPlaceActivity extends BaseActivity {
 	            conn.disconnect();
 	        }
 	    }
-	    JSONObject jsonObj = new JSONObject();
         try {
 	        // Create a JSON object hierarchy from the results
-			jsonObj = new JSONObject(stringBuilderResult.toString());
-			return jsonObj;
+			return new JSONObject(stringBuilderResult.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

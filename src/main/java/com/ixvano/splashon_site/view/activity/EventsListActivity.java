@@ -167,8 +167,7 @@ public class EventsListActivity extends com.ixvano.splashon_site.view.activity.B
 	private Event getEventExtra(Intent intent) {
 		Gson gson = new Gson();
 		String strObj = intent.getStringExtra("event");
-		Event event = gson.fromJson(strObj, Event.class);
-		return event;
+		return gson.fromJson(strObj, Event.class);
 	}
 
 	@Override

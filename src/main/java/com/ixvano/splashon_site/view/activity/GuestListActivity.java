@@ -343,7 +343,7 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 	}
 
 	protected Response.Listener<ServerResponse<GetGuestsResponse>> createMyReqSuccessListener() {
-		Response.Listener<ServerResponse<GetGuestsResponse>> tmp = new Response.Listener<ServerResponse<GetGuestsResponse>>() {
+		return new Response.Listener<ServerResponse<GetGuestsResponse>>() {
 			@Override
 			public void onResponse(ServerResponse<GetGuestsResponse> response) {
 
@@ -389,12 +389,10 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 			}
 			}
 		};
-
-		return tmp;
 	}
 
 	protected Response.ErrorListener createMyReqErrorListener() {
-		Response.ErrorListener tmp = new Response.ErrorListener() {
+		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// The toast appears only when the device reports being online. In either case the
@@ -408,8 +406,6 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 				new LoadDataTask(false, mEvent.id).execute();
 			}
 		};
-
-		return tmp;
 	}
 
 	private void updateProgress() {
@@ -427,7 +423,7 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 
 		// Example: a 600 px container with 30 of 120 guests checked in gives 0.25, a 150 px bar,
 		// "25%" and "30/120". An empty list gives 0 px, "0%" and "0/0".
-		int newWidth = (int)((float) mProgressMaxSize * percentage);
+		int newWidth = (int)(mProgressMaxSize * percentage);
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mProgress.getLayoutParams();
 		params.width = newWidth;
@@ -589,10 +585,7 @@ public class GuestListActivity extends BaseActivity implements StickyGuestAdapte
 
 		@Override
 		protected ArrayList<Guest> doInBackground(Void... params) {
-			ArrayList<Guest> result = new ArrayList<>();
-			result = mDbHelper.selectGuests("event_id = ? ", new String[] { mEventId });
-
-			return result;
+			return mDbHelper.selectGuests("event_id = ? ", new String[] { mEventId });
 		}
 
 		@Override

@@ -193,8 +193,7 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
         //Map<String, Object> -> json -> GuestDetails
         String jsonStr = mGson.toJson(mapNaveValue);
         MyLog.v("------- " + jsonStr);
-        GuestDetails guestDetails = mGson.fromJson(jsonStr,GuestDetails.class);
-        return guestDetails;
+        return mGson.fromJson(jsonStr,GuestDetails.class);
     }
 
     /**
@@ -295,44 +294,42 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
     }
 
     protected Response.Listener<ServerResponse<RegisterResponse>> registerGuestListener(){
-        Response.Listener<ServerResponse<RegisterResponse>> listener =
-                new Response.Listener<ServerResponse<RegisterResponse>>() {
-                    @Override
-                    public void onResponse(ServerResponse<RegisterResponse> response) {
-                        if (response.responseStatus.equalsIgnoreCase("success")) {
-                            // Analytics errors are caught so they cannot stop the id update and
-                            // file cleanup below.
-                            try {
-                                String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-                                JSONObject props = new JSONObject();
-                                props.put("name",mGuest.getGuestDetails().getName());
-                                props.put("email",mGuest.getGuestDetails().getEmail());
-                                props.put("vip",mGuest.getGuestDetails().isVip());
-                                props.put("notes",mGuest.getGuestDetails().getNotes());
-                                props.put("android_app_version", version);
-                                mMixpanel.track("Register-Guest", props);
-                            }catch (Exception e){
-                                e.printStackTrace();
-                            }
-                            // change guest temporary id with server id
-                            mDbHelper.updateGuestIds(response.data.guestIds,true,"synced");
-                            // remove sent files
-                            GuestRegisterHelper.removeFiles(mSentFiles);
-                            mSentFiles.clear();
-                            afterWsResponse(true);
-                        } else {
-                            // A refused save frees the form as a failed one does; the guest stays
-                            // stored for the next sync.
-                            afterWsResponse(false);
-                        }
-
+        return new Response.Listener<ServerResponse<RegisterResponse>>() {
+            @Override
+            public void onResponse(ServerResponse<RegisterResponse> response) {
+                if (response.responseStatus.equalsIgnoreCase("success")) {
+                    // Analytics errors are caught so they cannot stop the id update and
+                    // file cleanup below.
+                    try {
+                        String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                        JSONObject props = new JSONObject();
+                        props.put("name",mGuest.getGuestDetails().getName());
+                        props.put("email",mGuest.getGuestDetails().getEmail());
+                        props.put("vip",mGuest.getGuestDetails().isVip());
+                        props.put("notes",mGuest.getGuestDetails().getNotes());
+                        props.put("android_app_version", version);
+                        mMixpanel.track("Register-Guest", props);
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
-                };
-        return listener;
+                    // change guest temporary id with server id
+                    mDbHelper.updateGuestIds(response.data.guestIds,true,"synced");
+                    // remove sent files
+                    GuestRegisterHelper.removeFiles(mSentFiles);
+                    mSentFiles.clear();
+                    afterWsResponse(true);
+                } else {
+                    // A refused save frees the form as a failed one does; the guest stays
+                    // stored for the next sync.
+                    afterWsResponse(false);
+                }
+
+            }
+        };
     }
 
     protected Response.ErrorListener registerErrorListener(){
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if(NetworkChecker.isOnline(getApplicationContext())){
@@ -344,7 +341,6 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
                 afterWsResponse(false);
             }
         };
-        return errorListener;
     }
 
     private void afterWsResponse(boolean responseOk){

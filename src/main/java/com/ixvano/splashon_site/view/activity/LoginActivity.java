@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     protected Response.ErrorListener createMyReqErrorListener() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Every error, network failures included, is shown as invalid credentials.
@@ -133,12 +133,10 @@ public class LoginActivity extends BaseActivity {
                 mLoadingForm.setVisibility(View.GONE);
             }
         };
-
-        return errorListener;
     }
 
     protected Response.Listener<ServerResponse<Login>> createMyReqSuccessListener() {
-        Response.Listener<ServerResponse<Login>> listener = new Response.Listener<ServerResponse<Login>>() {
+        return new Response.Listener<ServerResponse<Login>>() {
             @Override
             public void onResponse(ServerResponse<Login> response) {
                 // Cleared first, and the form shown again, so the user can try again whatever the
@@ -179,7 +177,6 @@ public class LoginActivity extends BaseActivity {
                 }
             }
         };
-        return listener;
     }
     private View.OnClickListener mForgotPasswordClickListener = new View.OnClickListener() {
         @Override

@@ -311,8 +311,7 @@ public class ScanTicketActivity extends BaseActivity {
 		mCheckInIcon.setImageResource(R.drawable.ic_scan_success);
 		mFullNameTextView.setText(guestName);
 		mTicketTypeTextView.setText(ticketType);
-		String checkedIn = "z";
-		mTicketCountTextView.setText(checkedIn);
+		mTicketCountTextView.setText("z");
 		mCircularProgressBar.setVisibility(View.GONE);
 		mTicketCountTextView.setVisibility(View.GONE);
 		mTicketTypeTextView.setVisibility(View.VISIBLE);

@@ -137,8 +137,8 @@ public class EventListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         String appVersion = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
                         HashMap<String, String> auth = Authentication.getUserAuthParams(mContext.getApplicationContext());
                         JSONObject props = new JSONObject();
-                        props.put("event_name",((Event)eventViewData).title);
-                        props.put("event_id",((Event)eventViewData).id);
+                        props.put("event_name",event.title);
+                        props.put("event_id",event.id);
                         props.put("user_id", auth.get("user_id"));
                         ((EventsListActivity) mContext).mMixpanel.track("Event-Clicked", props);
                     } catch (Exception e) {

@@ -68,8 +68,7 @@ public class PhotographersAdapter extends RecyclerView.Adapter<PhotographersAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.photographer_photos_horizontal_layout, parent, false);
 
-        PhotographersAdapter.ViewHolder holder = new PhotographersAdapter.ViewHolder(v);
-        return holder;
+        return new PhotographersAdapter.ViewHolder(v);
     }
 
 

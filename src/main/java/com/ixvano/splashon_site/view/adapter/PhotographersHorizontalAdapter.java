@@ -68,8 +68,7 @@ public class PhotographersHorizontalAdapter extends RecyclerView.Adapter<Photogr
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.photographer_photos_horizontal_layout, parent, false);
 
-        PhotographersHorizontalAdapter.ViewHolder holder = new PhotographersHorizontalAdapter.ViewHolder(v);
-        return holder;
+        return new PhotographersHorizontalAdapter.ViewHolder(v);
     }
 
 

@@ -68,7 +68,6 @@ public class SocialPhotosAdapter  extends RecyclerView.Adapter<SocialPhotosAdapt
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.social_photos_item, parent, false);
 
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 }

@@ -292,8 +292,7 @@ public class StickyGuestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		GuestViewHolder holder = new GuestViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.checkin_list_item,parent,false));
-		return holder;
+		return new GuestViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.checkin_list_item,parent,false));
 	}
 	
 	public interface OnGuestItemClick {

@@ -17,10 +17,7 @@ import com.ixvano.splashon_site.R;
 public class ThankYouDialog extends DialogFragment {
 
     public static ThankYouDialog newInstance() {
-
-        ThankYouDialog fragment = new ThankYouDialog();
-
-        return fragment;
+        return new ThankYouDialog();
     }
 
     @Override

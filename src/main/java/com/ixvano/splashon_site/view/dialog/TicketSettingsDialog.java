@@ -98,7 +98,7 @@ public class TicketSettingsDialog extends DialogFragment {
             // onAttach runs before onCreateView, so mCallback is set before any listener here can
             // fire. A host that does not implement the interface fails here with a clearer
             // message.
-            mCallback = (TicketSettingsListener) (TicketSettingsListener) activity;
+            mCallback = (TicketSettingsListener) activity;
 
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement TicketSettingsListener");
