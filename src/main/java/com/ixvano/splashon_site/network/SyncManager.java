@@ -162,7 +162,7 @@ public class SyncManager {
 				// Add user authentication params
 				params.putAll(Authentication.getUserAuthParams(BaseApplication.getInstance()));
 			
-				SaveGuestsRrequest registerResponse = new SaveGuestsRrequest(BaseApplication.getInstance(), Urls.Url.SAVE_GUESTS, 
+				SaveGuestsRrequest saveGuestsRequest = new SaveGuestsRrequest(BaseApplication.getInstance(), Urls.Url.SAVE_GUESTS, 
 						new TypeToken<ServerResponse<RegisterResponse>>(){}.getType(), params, 
 					new Response.Listener<ServerResponse<RegisterResponse>>() {
 	
@@ -196,7 +196,7 @@ public class SyncManager {
 					});
 
 				mEventsWithGuestToSync++;
-				mQueue.add(registerResponse);
+				mQueue.add(saveGuestsRequest);
 			}
 		}
 		if (mEventsWithGuestToSync == 0)

@@ -118,19 +118,19 @@ public class MultyPhotoShoot {
         new ImageLoadTask().execute(imagePaths);
     }
 
-    public String[] getImagePaths(Cursor imagecursor, int mImagesCountBefore) {
+    public String[] getImagePaths(Cursor imagecursor, int imagesCountBefore) {
         // For example, 10 images before and 13 after read positions 10 to 12 and return three
         // paths. Zero or fewer new images gives null, not an empty array.
-        int imgCount = imagecursor.getCount() - mImagesCountBefore;
+        int imgCount = imagecursor.getCount() - imagesCountBefore;
         String[] result = null;
         if (imgCount <= 0) {
             result = null;
         } else {
             int col_data_index = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
             result = new String[imgCount];
-            for (int i = mImagesCountBefore; i < imagecursor.getCount(); i++) {
+            for (int i = imagesCountBefore; i < imagecursor.getCount(); i++) {
                 imagecursor.moveToPosition(i);
-                result[i - mImagesCountBefore] = imagecursor.getString(col_data_index);
+                result[i - imagesCountBefore] = imagecursor.getString(col_data_index);
             }
         }
         return result;

@@ -130,7 +130,7 @@ public class EventAddActivity extends BaseActivity {
     };
 
 
-    private View.OnClickListener mOnAccountTupeClickListener = new View.OnClickListener() {
+    private View.OnClickListener mPlaceViewOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(getApplicationContext(), EventAddPlaceActivity.class);
@@ -200,7 +200,7 @@ public class EventAddActivity extends BaseActivity {
         // Starts as "#", matching the rule the hashtag watcher keeps.
         mHashtagEditText.setText(String.valueOf(HASHTAG));
 
-        mPlaceTextView.setOnClickListener(mOnAccountTupeClickListener);
+        mPlaceTextView.setOnClickListener(mPlaceViewOnClickListener);
         mStartDateTextView.setOnClickListener(mDateViewOnClickListener);
         mEndDateTextView.setOnClickListener(mDateViewOnClickListener);
         mEndTimeTextView.setOnClickListener(mTimeViewOnClickListener);

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class EventsListActivity extends com.ixvano.splashon_site.view.activity.BaseActivity {
+public class EventsListActivity extends BaseActivity {
 
     protected static final String TAG= EventsListActivity.class.getSimpleName();
 

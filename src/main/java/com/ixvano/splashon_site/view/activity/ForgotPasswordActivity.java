@@ -28,7 +28,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ForgotPasswordActivity  extends com.ixvano.splashon_site.view.activity.BaseActivity implements View.OnKeyListener{
+public class ForgotPasswordActivity  extends BaseActivity implements View.OnKeyListener{
 	protected EditText mEmailEditText;
 	protected boolean mIsSendingRequest = false;
 	protected CircularProgressBar mCircularProgressBar;
@@ -93,8 +93,8 @@ public class ForgotPasswordActivity  extends com.ixvano.splashon_site.view.activ
 		Map<String, String> params = new HashMap<>();
 		params.put("email", email);
 		Type responseType = new TypeToken<ServerResponse<Object>>() {}.getType();
-		GsonRequest<ServerResponse<Object>> getEventsRequest = new GsonRequest<ServerResponse<Object>>(getApplicationContext(), Urls.Url.FORGOT_PASSWORD, responseType, params, getEventsReqSuccessListener(), networkErrorListener());
-		queue.add(getEventsRequest);
+		GsonRequest<ServerResponse<Object>> forgotPasswordRequest = new GsonRequest<ServerResponse<Object>>(getApplicationContext(), Urls.Url.FORGOT_PASSWORD, responseType, params, forgotPasswordReqSuccessListener(), networkErrorListener());
+		queue.add(forgotPasswordRequest);
 	}
 
 	private Response.ErrorListener networkErrorListener() {
@@ -108,7 +108,7 @@ public class ForgotPasswordActivity  extends com.ixvano.splashon_site.view.activ
 		};
 	}
 
-	private Response.Listener<ServerResponse<Object>> getEventsReqSuccessListener() {
+	private Response.Listener<ServerResponse<Object>> forgotPasswordReqSuccessListener() {
 		return new Response.Listener<ServerResponse<Object>>() {
 			@Override
 			public void onResponse(ServerResponse<Object> response) {

@@ -280,10 +280,10 @@ public class GuestRegisterActivity extends BaseActivity implements View.OnClickL
         // ! add user authentication params
         params.putAll(Authentication.getUserAuthParams(getApplicationContext()));
         Type responseType = new TypeToken<ServerResponse<RegisterResponse>>(){}.getType();
-        SaveGuestsRrequest registerResponse = new SaveGuestsRrequest(getApplicationContext(),
+        SaveGuestsRrequest registerRequest = new SaveGuestsRrequest(getApplicationContext(),
                 Urls.Url.SAVE_GUESTS, responseType, params, registerGuestListener(), registerErrorListener()
         );
-        BaseApplication.getInstance().getRequestQueue().add(registerResponse);
+        BaseApplication.getInstance().getRequestQueue().add(registerRequest);
     }
 
     private String generateId(){

@@ -338,10 +338,10 @@ public class NewScanTicketActivity extends BaseActivity {
 
             Type responseType = new TypeToken<ServerResponse<CheckInGuestsResponse>>() {
             }.getType();
-            GsonRequest<ServerResponse<CheckInGuestsResponse>> loginRequest =
+            GsonRequest<ServerResponse<CheckInGuestsResponse>> checkInRequest =
                     new GsonRequest<>(getApplicationContext(), Urls.Url.CHECK_IN_GUEST,
                             responseType, params, reqestSuccessListener(), requestErrorListener());
-            mQueue.add(loginRequest);
+            mQueue.add(checkInRequest);
         } else {
             String ticketTag = getUrlLastPath(ticketData);
             // ticketTag is an empty string when the barcode does not parse as a URI.

@@ -297,9 +297,9 @@ public class RegisterGuestActivity extends BaseActivity {
 
 		Type responseType = new TypeToken<ServerResponse<RegisterResponse>>() {
 		}.getType();
-		SaveGuestsRrequest registerResponse = new SaveGuestsRrequest(getApplicationContext(),
+		SaveGuestsRrequest registerRequest = new SaveGuestsRrequest(getApplicationContext(),
 				Urls.Url.SAVE_GUESTS, responseType, params, registerGuestListener(), registerErrorListener());
-		BaseApplication.getInstance().getRequestQueue().add(registerResponse);
+		BaseApplication.getInstance().getRequestQueue().add(registerRequest);
 
 		mDbHelper.saveGuest(mGuest, "not_synced");
 

@@ -199,7 +199,7 @@ public class ScanTicketActivity extends BaseActivity {
 		}
 		
 		// Recreated on every resume because releaseCamera nulls the handler and runnable.
-		initizlizeWorks();
+		initializeRestoreScan();
 		// Must be cleared before setup, or the layout listener returns without opening the camera.
 		mIsCameraReleased = false;
 		restoreScannerAndCamera();
@@ -228,7 +228,7 @@ public class ScanTicketActivity extends BaseActivity {
 	 * Builds the handler that resets the scan state. Until its runnable runs, mIsCheckingTicket
 	 * stays true and frames are ignored.
 	 */
-	private void initizlizeWorks(){
+	private void initializeRestoreScan(){
 		mRestoreScanHandler = new Handler();
 		mRestoreScanRunnable = new Runnable() {
 
@@ -341,7 +341,7 @@ public class ScanTicketActivity extends BaseActivity {
 	 */
 	private void delayedRestoreScan() {
 		if(mRestoreScanHandler==null||mRestoreScanRunnable==null){
-			initizlizeWorks();
+			initializeRestoreScan();
 		}
 		// The result stays on screen for 3000 ms before scanning resumes.
 		mRestoreScanHandler.postDelayed(mRestoreScanRunnable, RESTORE_SCAN_VIEWS_DELAY);
@@ -414,11 +414,11 @@ public class ScanTicketActivity extends BaseActivity {
 			Type type = new TypeToken<ServerResponse<CheckInGuestsResponse>>() {
 			}.getType();
 
-			GsonRequest<ServerResponse<CheckInGuestsResponse>> loginRequest = new GsonRequest<ServerResponse<CheckInGuestsResponse>>(
+			GsonRequest<ServerResponse<CheckInGuestsResponse>> checkInRequest = new GsonRequest<ServerResponse<CheckInGuestsResponse>>(
 					getApplicationContext(), Urls.Url.CHECK_IN_GUEST, type, params, reqestSuccessListener(),
 					requestErrorListener());
 
-			mQueue.add(loginRequest);
+			mQueue.add(checkInRequest);
 
 		} else {
 			// Offline, only the last path segment of the code is matched. A code with path
@@ -466,20 +466,20 @@ public class ScanTicketActivity extends BaseActivity {
 						notifyDbChange();
 						successViewsUpdate(guestDetails.getName(), guestDetails.getTicketType(), 1, 12);
 					} else {
-						String errotMcard = serverResponse.responseMessage;
+						String errorMessage = serverResponse.responseMessage;
 						if (!TextUtils.isEmpty(guestDetails.getName())) {
-							errotMcard = guestDetails.getName() + " " + errotMcard;
+							errorMessage = guestDetails.getName() + " " + errorMessage;
 						} else {
-							errotMcard = "This guest is " + errotMcard;
+							errorMessage = "This guest is " + errorMessage;
 						}
 
-						errorViewsUpdate(errotMcard);
+						errorViewsUpdate(errorMessage);
 						return;
 
 					}
 				} else {
-					String errotMcard = serverResponse.responseMessage;
-					errorViewsUpdate(errotMcard);
+					String errorMessage = serverResponse.responseMessage;
+					errorViewsUpdate(errorMessage);
 
 				}
 
@@ -533,12 +533,12 @@ public class ScanTicketActivity extends BaseActivity {
 
 				// Errors without an HTTP response, such as timeouts, keep this text. Otherwise the
 				// status code, for example 500, is formatted into sever_error.
-				String errotMcard = "Something went wrong";
+				String errorMessage = "Something went wrong";
 				if (error != null && error.networkResponse != null) {
-					errotMcard = String.format(getString(R.string.sever_error), error.networkResponse.statusCode);
+					errorMessage = String.format(getString(R.string.sever_error), error.networkResponse.statusCode);
 				}
 
-				errorViewsUpdate(errotMcard);
+				errorViewsUpdate(errorMessage);
 			}
 		};
 	}

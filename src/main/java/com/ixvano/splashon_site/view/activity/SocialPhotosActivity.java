@@ -84,7 +84,7 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 		TextView eventVenue = (TextView) findViewById(R.id.event_venue_name);
 		TextView eventCity = (TextView) findViewById(R.id.event_city_state);
 
-		ImageView mCapturePhotosImageView = (ImageView) findViewById(R.id.camera_img);
+		ImageView capturePhotosImageView = (ImageView) findViewById(R.id.camera_img);
 
 		ImageLoader.getInstance().displayImage(mEvent.imageUrl, eventImage,
 				BaseApplication.getImageLoaderDefaultOptions());
@@ -96,7 +96,7 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 		eventCity.setText(mEvent.state);
 
 		mPhotosBtn.setOnClickListener(clickListener);
-		mCapturePhotosImageView.setOnClickListener(new View.OnClickListener() {
+		capturePhotosImageView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -232,10 +232,10 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 
 		Type type = new TypeToken<ServerResponse<GetPictureResponse>>() {
 		}.getType();
-		GsonRequest<ServerResponse<GetPictureResponse>> guestsRequest = new GsonRequest<ServerResponse<GetPictureResponse>>(getApplicationContext(),
+		GsonRequest<ServerResponse<GetPictureResponse>> picturesRequest = new GsonRequest<ServerResponse<GetPictureResponse>>(getApplicationContext(),
 				Urls.Url.GET_PICTURES, type, params, createMyReqSuccessListener(), createMyReqErrorListener());
 
-		queue.add(guestsRequest);
+		queue.add(picturesRequest);
 	}
 
 	protected Response.Listener<ServerResponse<GetPictureResponse>> createMyReqSuccessListener() {
@@ -276,8 +276,8 @@ public class SocialPhotosActivity extends BaseActivity implements SocialPhotosFr
 	}
 
 	@Override
-	public void onScroll(boolean mIsScrolling) {
-		if (mIsScrolling) {
+	public void onScroll(boolean scrolling) {
+		if (scrolling) {
 			// INVISIBLE keeps the menu's space, so the layout does not shift while scrolling.
 			mBottomMenu.setVisibility(View.INVISIBLE);
 		} else {

@@ -1,7 +1,7 @@
 package com.ixvano.splashon_site.view.custom;
 
-import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -135,9 +135,7 @@ public class FieldTime extends FieldEditText {
 
 		@Override
 		public void onDialogButtonClick(int buttonId) {
-			// DatePickerDialog inherits BUTTON_NEUTRAL from DialogInterface, so this also matches
-			// the time dialog's middle button.
-			if (buttonId == DatePickerDialog.BUTTON_NEUTRAL) {
+			if (buttonId == DialogInterface.BUTTON_NEUTRAL) {
 				setSelectedDate(null);
 			}
 		}

@@ -136,11 +136,11 @@ public class ListPickerFragment extends DialogFragment {
      * selection[i] is true when option i appears in selectedOptions. For example, options [a, b,
      * c] with selected [c] give [false, false, true]. Both lists must be non-null.
      */
-    private static boolean[] selecedOptionsToBoolArray(ArrayList<String> mOptions, ArrayList<String> selectedOptions) {
-        final boolean[] selection = new boolean[mOptions.size()];
+    private static boolean[] selecedOptionsToBoolArray(ArrayList<String> options, ArrayList<String> selectedOptions) {
+        final boolean[] selection = new boolean[options.size()];
 
-        for (int i = 0; i < mOptions.size(); i++) {
-            if (selectedOptions.contains(mOptions.get(i))) {
+        for (int i = 0; i < options.size(); i++) {
+            if (selectedOptions.contains(options.get(i))) {
                 selection[i] = true;
             }
         }

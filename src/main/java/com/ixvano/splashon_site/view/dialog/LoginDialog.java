@@ -61,7 +61,7 @@ public class LoginDialog extends DialogFragment {
     private TextView.OnEditorActionListener mOnEditorActionListener = new TextView.OnEditorActionListener() {
 
         @Override
-        public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Only the Done action starts a login, but returning true consumes every editor
             // action, not just Done.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
