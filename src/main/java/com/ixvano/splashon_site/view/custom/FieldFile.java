@@ -219,9 +219,8 @@ public class FieldFile extends FieldBase {
 
 	protected void activateField() {
 		if (mFm != null) {
-			// This tag equals DIALOG_CHOICE, so a tap while the picker is already showing opens no
-			// second one.
-			Fragment prev = mFm.findFragmentByTag("choice_dialog");
+			// A tap while the picker is already showing opens no second one.
+			Fragment prev = mFm.findFragmentByTag(DIALOG_CHOICE);
 			if (prev == null) {
 				if (mField != null) {
 					// Without a file the last option (remove) is cut, so 4 options become 3.
